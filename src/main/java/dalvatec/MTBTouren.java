@@ -557,6 +557,13 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 		}
 		mtbTable.moveToSelection(key);
 	}
+	/**
+	 * Shows the tour with the given persid in the table, in its year and activity.
+	 */
+	public void changeEntry(int persid) {
+		TourEntry entry = data.getEntryById(persid);
+		changeViewByKey(entry.getYear(), entry.activity, persid);
+	}
         /**
          * Same as changeViewByKey but only for the year, which is trimmed first; a null or empty
          * cmd moves the table selection to the last row instead of to an entry.

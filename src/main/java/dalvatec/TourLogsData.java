@@ -11,7 +11,7 @@ package dalvatec;
 
 import dalvatec.resource.Localizer;
 import dalvatec.util.IniFileHandler;
-import dalvatec.util.TourKey;
+import dalvatec.util.Utils;
 
 import java.io.BufferedWriter;
 import java.io.FileOutputStream;
@@ -451,7 +451,7 @@ public class TourLogsData {
     if(argNew != null && ((argNew.profile != null && argNew.profile.length()>0) ||
           (argNew.gpstrack != null && argNew.gpstrack.length()>0) ||
           (argNew.text != null && argNew.text.length()>0))) {
-      String key = TourKey.createTourKey(MTBTouren.options.firstname, MTBTouren.options.lastname, argNew.date, argNew.tm);
+      String key = Utils.createTourKey(MTBTouren.options.firstname, MTBTouren.options.lastname, argNew.date, argNew.tm);
       CollateralData colData = new CollateralData();
       if(argNew.profile != null && argNew.profile.length()>0) colData.profile = argNew.profile;
       if(argNew.gpstrack != null && argNew.gpstrack.length()>0) colData.gpstrack = argNew.gpstrack;

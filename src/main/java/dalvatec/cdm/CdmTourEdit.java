@@ -19,7 +19,7 @@ import dalvatec.graphic.PieData;
 import dalvatec.graphic.TourChart2D;
 import dalvatec.numeric.Spline;
 import dalvatec.resource.Localizer;
-import dalvatec.resource.UIColors;
+import dalvatec.graphic.UIColors;
 import dalvatec.setting.Options;
 import dalvatec.setting.OptionsDialog;
 import dalvatec.setting.Settings;
@@ -2255,7 +2255,7 @@ public class CdmTourEdit extends JFrame
 						                              " - " + local.getBundleStr("trainPlan"), local);
 			}
 			else if (jMItmp.getActionCommand().equals("miHelpShort")) {
-				String strURL = "helpFiles/" + local.getBundleStr("indexHelpFile");
+				String strURL = "helpfiles/" + local.getBundleStr("indexHelpFile");
 				URL url = local.getURL(strURL);
 				new SimpleHTMLViewer(local.getBundleStr("cdm.progname") + " " + local.getBundleStr("version") +
                                      " - " + local.getBundleStr("menuHelpShort"), url, local);

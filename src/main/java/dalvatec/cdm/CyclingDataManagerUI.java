@@ -718,7 +718,7 @@ public class CyclingDataManagerUI
         // The listener sits on the sorter, which is the table's model, so cell edits reach
         // tableChanged.
         jTabTours.getModel().addTableModelListener(this);
-        jTabTours.setSelectionBackground(dalvatec.resource.UIColors.ColorTableSelectionBackground);
+        jTabTours.setSelectionBackground(UIColors.ColorTableSelectionBackground);
         // Column reordering is turned off, so the view columns keep the order setTabTours
         // configured.
         jTabTours.getTableHeader().setReorderingAllowed(false);
@@ -1333,7 +1333,7 @@ public class CyclingDataManagerUI
     {
     	// The help index file name is localized, so each language opens its own index under
     	// helpFiles.
-    	String strURL = "helpFiles/" + local.getBundleStr("indexHelpFile");
+    	String strURL = "helpfiles/" + local.getBundleStr("indexHelpFile");
         URL url = local.getURL(strURL);
         new SimpleHTMLViewer(
                    local.getBundleStr("cdm.progname") +" " +local.getBundleStr("version") + " - " + local.getBundleStr("menuHelpShort"),

@@ -6,7 +6,7 @@
  */
 package dalvatec.cdm;
 
-import dalvatec.resource.UIColors;
+import dalvatec.graphic.UIColors;
 import dalvatec.tour.Tour;
 
 import java.awt.Component;

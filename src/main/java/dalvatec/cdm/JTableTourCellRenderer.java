@@ -7,7 +7,7 @@
  */
 package dalvatec.cdm;
 
-import dalvatec.resource.UIColors;
+import dalvatec.graphic.UIColors;
 
 import java.awt.Component;
 import java.awt.SystemColor;

@@ -3,6 +3,7 @@
  * in the constructor, so eval only adds it.
  */
 package dalvatec.numeric;
+import javax.vecmath.*;
 
 /**
  *  The InverseMultiquadric (RadialBasis basis kernel)

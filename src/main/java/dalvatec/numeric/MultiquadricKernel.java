@@ -3,6 +3,7 @@
  * at construction.
  */
 package dalvatec.numeric;
+import javax.vecmath.*;
 
 /**
  *  The Multiquadric (RadialBasis basis) kernel.

@@ -3,6 +3,7 @@
  * construction, so the shared QUADRATIC_KERNEL and CUBIC_KERNEL instances never change.
  */
 package dalvatec.numeric;
+import javax.vecmath.*;
 
 /**
  *  The polynomial kernel. The dot product of two data vectors is taken to a

@@ -4,6 +4,7 @@
  * and eval walks those pairs for a query vector.
  */
 package dalvatec.numeric;
+import javax.vecmath.*;
 
 /**
  *  A representer, i.e. a function in the np-Machine space.

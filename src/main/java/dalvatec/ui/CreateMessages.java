@@ -10,7 +10,7 @@
 package dalvatec.ui;
 
 import dalvatec.resource.Localizer;
-import dalvatec.resource.UIColors;
+import dalvatec.graphic.UIColors;
 import dalvatec.util.IntegerInputVerifier;
 import dalvatec.util.LinkLabel;
 import dalvatec.util.Utils;

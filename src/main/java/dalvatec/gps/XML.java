@@ -1,0 +1,19 @@
+/*
+ * Creates the SAX reader used for GPX, KML and CRS files. The handlers match elements by their
+ * qualified name, which a reader that is not namespace aware always reports.
+ */
+package dalvatec.gps;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.XMLReader;
+
+public class XML
+{
+  public static XMLReader makeXMLReader() throws Exception
+  {
+    SAXParserFactory factory = SAXParserFactory.newInstance();
+    factory.setNamespaceAware(false);
+    return factory.newSAXParser().getXMLReader();
+  }
+}
