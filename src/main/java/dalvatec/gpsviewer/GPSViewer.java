@@ -1268,6 +1268,7 @@ public class GPSViewer extends JPanel
         JOptionPane.setRootFrame(frame);
         frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+        local = new Localizer(java.util.Locale.GERMANY);
         GPSViewer mainProg = new GPSViewer(frame, "GPSViewer", local);
         String os = System.getProperty("os.name");
         URL url;
