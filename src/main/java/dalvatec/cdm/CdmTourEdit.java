@@ -527,6 +527,7 @@ public class CdmTourEdit extends JFrame
 				                             msg);
 				openCteInstances.remove(this.tour.getKey());
 				this.dispose();
+				return;
 			}
 			this.setVisible(true);
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
@@ -1089,6 +1090,7 @@ public class CdmTourEdit extends JFrame
 		jPMenuItemTPdelEndOf.setVisible(false);
 		jPMenuItemTPdelSelected.setVisible(false);
 		jPMenuItemTPadjustAlt.setVisible(false);
+		jPMenuItemTPadjustTemp.setVisible(false);
 
 
 		/*##########################################################################
@@ -2212,6 +2214,7 @@ public class CdmTourEdit extends JFrame
 					tour.updateAltMarker();
 					updateTabTourHeaderStat();
 					updateTabTourEvaluation();
+					jTableTP.updateUI();
 					setTourChanged(true);
 					return;
 				}
@@ -2317,11 +2320,14 @@ public class CdmTourEdit extends JFrame
 							setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
 							if (ret == 0) {  // replace
-								// The imported tour replaces the working copy and the table is
-								// rebuilt from it. The entry in the open-editors table keeps the
-								// old tour's key.
+								// The imported tour replaces the working copy, the open-editors
+								// table moves to its key, and the table model and renderers are
+								// built anew for it.
+								openCteInstances.remove(tour.getKey());
 								tour = newTour;
-								updateTabTourTrackPoints();
+								openCteInstances.put(tour.getKey(), this);
+								tpdm = null;
+								jbInitTableTP(local.getBundleStr("tourDataSetTableHeader").split(";"));
 							} 
 							else if (ret == 10) {  // append relative
 								// A relative append continues the new tour directly after the
@@ -2457,7 +2463,7 @@ public class CdmTourEdit extends JFrame
 
 									int tpNextTime;
 									// fill the gap between both tours with copies of the last tp of the selected tour
-									TrackPoint lastTp = (TrackPoint)tour.getDataSet().lastElement();
+									TrackPoint lastTp = (TrackPoint)((TrackPoint)tour.getDataSet().lastElement()).clone();
 									// The pause is filled only when both tours record at the same
 									// interval and that interval is not -1. The last point is
 									// repeated with cadence, pulse and gradient set to zero.
