@@ -129,8 +129,8 @@ public class CyclingDataManagerUI
     private File    rawDataFile;
 
     /**
-     * Loaded tours, indexed like the model rows of tdm; openCCDevice replaces the whole vector
-     * after every decode, and imports append to it.
+     * Loaded tours, indexed like the model rows of tdm; decodes and imports append to it, and
+     * clearing or deleting rows removes from it as from tdm.
      */
     private Vector<Tour>         tours     = new Vector<Tour>(200);
     /**
@@ -733,9 +733,10 @@ public class CyclingDataManagerUI
      */
     public void updateTabTours()
     {
-    	// When embedded, the Trans2bXp items become visible here; updateUI then redraws the table
-    	// with the current model content.
+    	// When embedded, the Trans2bXp items become visible here, and saving is enabled again
+    	// after a clear; updateUI then redraws the table with the current model content.
     	if (comp!=null) setVisibleMenuTrans2comp(true);
+        jMenuItemSaveTours.setEnabled(true);
         jTabTours.updateUI();
     }
 
@@ -783,12 +784,12 @@ public class CyclingDataManagerUI
             System.out.println(" ");
           }
 
-            // scanCCData decodes the buffer, and getCCTours then replaces the tours field with the
-            // decoded vector.
+            // scanCCData decodes the buffer; the decoded tours are appended to the tours field
+            // below, as their rows are to the model.
             devCC.scanCCData();
-            tours = devCC.getCCTours();
-            for (int i=0; i < tours.size(); i++) {
-                Tour tour = (Tour)tours.get(i);
+            Vector ccTours = devCC.getCCTours();
+            for (int i=0; i < ccTours.size(); i++) {
+                Tour tour = (Tour)ccTours.get(i);
                 // The key combines first name, last name, start date and trip length;
                 // bXpCdmEventOccurred finds the same tour in the table and in tours by this key.
                 tour.setKey(Utils.createTourKey(options.getBikerFirstname(), options.getBikerLastname(),
@@ -819,12 +820,13 @@ public class CyclingDataManagerUI
              // The first decode builds the model over the new tours vector; later decodes append
              // each tour as a row of the existing model and then hand tdm to the sorter again
              // through setTableModel.
+             tours.addAll(ccTours);
              if (tdm==null) {
                newTourDataModel();
                }
             else {
-               for (int i=0; i < tours.size(); i++) {
-                  Tour tour = (Tour)tours.get(i);
+               for (int i=0; i < ccTours.size(); i++) {
+                  Tour tour = (Tour)ccTours.get(i);
                   tdm.addRowToTourDataModel(tour);
                }
                sorter.setTableModel(tdm);
@@ -1471,6 +1473,7 @@ public class CyclingDataManagerUI
                                                            JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
                     if (tdm != null & rc == JOptionPane.YES_OPTION) {
                         tdm.clear();
+                        tours.clear();
                         jMenuItemSaveTours.setEnabled(false);
                       }
                 } else if (jMItmp.getActionCommand().equals("miTabDelEntries")) {
@@ -1478,6 +1481,7 @@ public class CyclingDataManagerUI
                   // is recomputed on every pass; when the model ends up empty, saving is disabled.
                   if (getSelectedTabRows().length != 0) {
                            for (int n=getSelectedTabRows().length-1; n >= 0; n--) {
+                        	   tours.remove(getSelectedTabRows()[n]);
                         	   tdm.removeRow(getSelectedTabRows()[n]);
                            }
                            if (tdm.getRowCount() == 0) {
@@ -1514,6 +1518,9 @@ public class CyclingDataManagerUI
 	    try {
 	      // At a trace level above zero every incoming event is printed.
 	      if (settings.getTraceLevel() > 0) System.out.println("Event: "+e.paramString());
+	      // Only events of this window's own readers and editors count; a closed data manager
+	      // stays registered and a host fires its own reads.
+	      if (e.getSource() != this) return;
 
 	      // Event 1001 carries a tour edited in CdmTourEdit. The row whose hidden column 18 tour
 	      // has the same key gets name, equipment, training area and tour object replaced, and the
