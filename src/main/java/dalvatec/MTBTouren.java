@@ -2549,12 +2549,12 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 			data.graphBarrier = true;
 			outer.createStatistic();
 			data.graphBarrier = false;
+			outer.overview.update();
 			outer.mtbTable.createEquipValues();
 			outer.mtbTable.update();
 			outer.mtbTable.moveSelectionToBottom();
 			outer.statistic.update();
 			outer.diagram.update();
-			outer.overview.update();
 		}
 	}
 }

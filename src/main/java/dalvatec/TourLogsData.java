@@ -422,7 +422,6 @@ public class TourLogsData {
    */
   public void deleteAllTours() {
     tours.removeAllElements();
-    tours = new Vector();
     colKeys.clear();
     colKeys = new Hashtable();
   }
