@@ -1082,10 +1082,10 @@ public class CyclingDataManagerUI
                 try {
                    // File Open stays disabled until bXpCdmEventOccurred enables it again; an
                    // exception while creating the reader enables it at once.
-                   jMenuItemFileOpen.setEnabled(false);
                    // Only names ending in dat create a reader; it receives the shared byteData
                    // buffer that openCCDevice later decodes.
                    if (inFileName.toLowerCase().endsWith("dat")) {
+                       jMenuItemFileOpen.setEnabled(false);
                        ReadCCDevice reader = new ReadCCDevice(this, settings.getCcDevName(), inFileName, byteData, loc);
                        reader.start();
                      }

@@ -241,7 +241,7 @@ public class CCDeviceHAC5 extends dalvatec.device.CCDevice {
 		
 		// The firmware value is data[4] * 100 + data[5], e.g. 2 and 15 give 215; the display joins
 		// the padded parts with a dot.
-		settings.put("ccDevFirmware", new CCSetting("ccDevFirmware", (int) data[4] * 100 + (int) data[5], new StringBuffer(String.valueOf(Utils.pad((int)data[4],2))).append(".").append(Utils.pad((int)data[5],2)).toString(), ""));		
+		settings.put("ccDevFirmware", new CCSetting("ccDevFirmware", (int) data[4] * 100 + (int) data[5], new StringBuffer(String.valueOf(Utils.pad((int)data[4],2,10))).append(".").append(Utils.pad((int)data[5],2,10)).toString(), ""));		
 		// The pointer is word 0x1C1 halved and shown as uppercase hex with no prefix.
 		settings.put("iccDevNextFreeMemoryCell", new CCSetting("iccDevNextFreeMemoryCell", nextFreeMemoryCell, Integer.toString(nextFreeMemoryCell, 16).toUpperCase(), ""));
 		

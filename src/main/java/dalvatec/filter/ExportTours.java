@@ -1465,12 +1465,12 @@ public class ExportTours {
        */
       this.shipOutTurRecord(tour.getMarker().size());
       // Marker block: after the count line, each marker writes two lines, its time and then its
-      // toString text.
+      // description.
       Iterator sIt = tour.getMarker().iterator();
       while (sIt.hasNext()) {
         Marker nextMarker = (Marker) sIt.next();
         this.shipOutTurRecord(nextMarker.getTime());
-        this.shipOutTurRecord(nextMarker.toString());
+        this.shipOutTurRecord(nextMarker.getDesc());
       }
       if (outRec != null) {
         outRec.close();

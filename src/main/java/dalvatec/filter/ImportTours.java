@@ -218,9 +218,9 @@ public class ImportTours
   }
 
   /**
-   * Shows a file chooser and imports the chosen files. The return value is whether the last file
-   * read succeeded, so with several files a true result says nothing about the earlier ones, which
-   * show up only in tours. A cancelled dialog returns false and leaves tour null.
+   * Shows a file chooser and imports the chosen files. The return value is whether the file read
+   * succeeded, or with multiSelection whether any file did; the tours read show up in tours. A
+   * cancelled dialog returns false and leaves tour null.
    */
   public boolean getTourFromFileDialog(Component comp, boolean multiSelection)
   {
@@ -385,7 +385,7 @@ public class ImportTours
       comp.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
     }
-    return turFileLoaded;
+    return multiSelection ? !tours.isEmpty() : turFileLoaded;
   }
 
   /**
@@ -657,7 +657,7 @@ public class ImportTours
         int hm2   = getByte(in);
         int puls  = getByte(in);
         int cadence  = getByte(in);
-        int temp  = getByte(in);
+        int temp  = (byte)getByte(in);
         int check1= getByte(in);
         int check2= getByte(in);
         int check3= getByte(in);
