@@ -759,9 +759,9 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 							settings.setImpdir(clname);
 
 							// When the last selected file is a format-specific one the method
-							// returns here, so the summary dialog and update for text files read
-							// earlier in the same selection do not run.
-							if (i+1 == files.length) {
+							// returns here, unless text files read earlier in the same selection
+							// still need their summary dialog and update.
+							if (i+1 == files.length && numImp + numIgn == 0) {
 								return;
 							} else {
 								continue;
@@ -771,7 +771,7 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 							importGPX(clname);
 							settings.setImpdir(clname);
 
-							if (i+1 == files.length) {
+							if (i+1 == files.length && numImp + numIgn == 0) {
 								return;
 							} else {
 								continue;
@@ -781,7 +781,7 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 							importCRS(clname);
 							settings.setImpdir(clname);
 
-							if (i+1 == files.length) {
+							if (i+1 == files.length && numImp + numIgn == 0) {
 								return;
 							} else {
 								continue;
@@ -794,7 +794,7 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 							importHACTur(clname);
 							settings.setImpdir(clname);
 
-							if (i+1 == files.length) {
+							if (i+1 == files.length && numImp + numIgn == 0) {
 								return;
 							} else {
 								continue;
@@ -804,7 +804,7 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 							importHACDat(clname);
 							settings.setImpdir(clname);
 
-							if (i+1 == files.length) {
+							if (i+1 == files.length && numImp + numIgn == 0) {
 								return;
 							} else {
 								continue;
@@ -977,6 +977,7 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 				gpxfilename = tour.colKey + ".gpx";
 				exportGPX(gpxfilename, track);
 				tour.gpstrack = gpxfilename;
+				data.changeEntry(tour, tour);
 				numImp++;
 			} else {
 				numIgn++;
