@@ -36,9 +36,15 @@ public class MTBTourenImportTest {
 
     /** A fresh working directory holding the four tours above; a new main panel on it. */
     static MTBTouren start() throws Exception {
+        return start(TOURS, null);
+    }
+
+    /** A fresh working directory holding these tours and attachments (null: none). */
+    static MTBTouren start(String tours, String collateral) throws Exception {
         for (String f : new String[] {"options.ini", "settings.ini", "collateral.dat", "maintenance.txt", "trainplan.ini"})
             new File(f).delete();
-        Files.write(new File("tours.txt").toPath(), TOURS.getBytes("ISO-8859-1"));
+        Files.write(new File("tours.txt").toPath(), tours.getBytes("ISO-8859-1"));
+        if (collateral != null) Files.write(new File("collateral.dat").toPath(), collateral.getBytes("ISO-8859-1"));
         IN.mkdirs();
         MTBTable.userinput = false;
         return new MTBTouren(2, "de");
@@ -55,10 +61,14 @@ public class MTBTourenImportTest {
     }
 
     /** Clicks the menu item whose action command is cmd, as the user does. */
-    static void clickMenu(Component panel, String cmd) {
+    static void clickMenu(Component panel, String cmd) throws Exception {
         for (JMenuBar bar : DialogAnswerer.findAll(panel, JMenuBar.class))
-            for (int i = 0; i < bar.getMenuCount(); i++)
-                if (click(bar.getMenu(i), cmd)) return;
+            for (int i = 0; i < bar.getMenuCount(); i++) {
+                JMenu menu = bar.getMenu(i);
+                boolean[] found = new boolean[1];
+                EventQueue.invokeAndWait(() -> found[0] = click(menu, cmd));
+                if (found[0]) return;
+            }
         throw new AssertionError("no menu item " + cmd);
     }
 
