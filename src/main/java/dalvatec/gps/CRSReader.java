@@ -146,7 +146,7 @@ public class CRSReader extends DefaultHandler implements ContentHandler
     
     // Example: "2007-06-12T10:41:23.000Z" splits into "2007-06-12" and "10:41:23.000Z". The dashes
     // give 2007, 06 and 12, the colons give 10 and 41, and the seconds run up to the dot, giving
-    // 23. Without a dot the last character is cut off, so "10:41:23Z" also gives 23.
+    // 23. Without a dot only a trailing Z is cut off, so "10:41:23Z" also gives 23.
     String[] dntField = argDaT.split("T");
     if (dntField.length == 2)
     {
@@ -169,7 +169,7 @@ public class CRSReader extends DefaultHandler implements ContentHandler
           if (pos3 > 0 && pos4 > 0)
           {
             // optionaler Teil mm/ss kann fehlen
-            int endpos = dntField[1].length()-1;
+            int endpos = dntField[1].endsWith("Z") ? dntField[1].length()-1 : dntField[1].length();
             if (pos5 > 0)
             {
               endpos = pos5;

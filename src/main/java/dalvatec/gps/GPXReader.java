@@ -154,7 +154,7 @@ public class GPXReader extends DefaultHandler implements ContentHandler
           {
             // optionaler Teil mm/ss kann fehlen
             int endpos;
-            endpos = endpos = dntField[1].length()-1;
+            endpos = dntField[1].endsWith("Z") ? dntField[1].length()-1 : dntField[1].length();
             if (pos5 > 0)
             {
               endpos = pos5;

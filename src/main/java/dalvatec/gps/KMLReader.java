@@ -141,7 +141,7 @@ public class KMLReader extends DefaultHandler implements ContentHandler
     {
       String text = new String(ch, start, len);
       text = text.replace('\n', ' ');
-      text = text.replace('\f', ' ');
+      text = text.replace('\t', ' ');
       // Each pass halves runs of spaces, so three passes reduce runs of up to eight spaces to one.
       // Removing the space after a comma keeps "8.5, 49.1" together as one tuple for the later
       // split on single spaces.

@@ -91,10 +91,11 @@ public class Track {
 	}
 
 	/**
-	 * The scan starts from 0.0, so an empty track returns 0.0.
+	 * The scan starts from -999.99999, smaller than any latitude, so an empty track returns
+	 * -999.99999.
 	 */
 	public double getMaxLat() {
-		double act = 0.0;
+		double act = -999.99999;
 		WayPt tmpWayPt;
 		for (Enumeration w = wayPts.elements(); w.hasMoreElements();) {
 			tmpWayPt = (WayPt) w.nextElement();
@@ -105,7 +106,7 @@ public class Track {
 	}
 
 	public double getMaxLon() {
-		double act = 0.0;
+		double act = -999.99999;
 		WayPt tmpWayPt;
 		for (Enumeration w = wayPts.elements(); w.hasMoreElements();) {
 			tmpWayPt = (WayPt) w.nextElement();

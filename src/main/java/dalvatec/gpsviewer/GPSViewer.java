@@ -253,6 +253,10 @@ public class GPSViewer extends JPanel
    {
     	int z;
     	Object[] message = new Object[1];
+		if (track == null) {
+		   JOptionPane.showMessageDialog (this, local.getBundleStr("errorNoExport"), "Error", JOptionPane.ERROR_MESSAGE);
+		   return;
+		}
 		TrackTable wptTable = new TrackTable(this);
 		for (int i=0; i<track.size(); i++) {
 	         wptTable.addRow(track.getWayPt(i), i+1);
@@ -498,7 +502,6 @@ public class GPSViewer extends JPanel
     	String time = "";
     	String dntStr;
        
-        track = new Track();
 
         // Dialog zur Auswahl der Felder
         String [] fields  = local.getBundleStr("fieldnames").split(",");
@@ -512,6 +515,7 @@ public class GPSViewer extends JPanel
           // Standardfelder setzen
           fs.setStdFields(); 
         }   
+        track = new Track();
 
         // nun alle Zeilen abarbeiten; nicht dekodierbare Zeilen werden übersprungen
         try {

@@ -246,14 +246,14 @@ class Ritzelgrafik extends JPanel implements MouseListener, MouseMotionListener 
 		int iyk;
 		// The column right of the plot holds the tooth counts and arrows. A click 6–12 px below a
 		// row's stored arrow point hits the down arrow and removes a tooth, and 6–12 px above it
-		// adds one. Every row is checked.
+		// adds one, up to 59, the last chainring button. Every row is checked.
 		if(x>=breite-randx){
 			// Pressen in der ext. spalte rechsts
 			for (int i = 1; i <m_KBRSet.nKBlatt+1; i++){
 				iyk=y-m_KBRSet.yposKBlatt[i];
 				if((iyk>5)&(iyk<13)){
 					m_KBRSet.nZKBlatt[i]=m_KBRSet.nZKBlatt[i]-1;
-				}else if((iyk<-5)&(iyk>-13)){
+				}else if((iyk<-5)&(iyk>-13)&(m_KBRSet.nZKBlatt[i]<59)){
 					m_KBRSet.nZKBlatt[i]=m_KBRSet.nZKBlatt[i]+1;
 				}
 			}

@@ -1,0 +1,60 @@
+/*
+ * Rules of the track readers the GPS viewer's imports rest on: times without a zone or fraction,
+ * and KML coordinate tuples separated by tabs or line breaks.
+ */
+package dalvatec.gps;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.StringReader;
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+
+public class ReadersTest {
+
+    static void parse(ContentHandler h, String xml) throws Exception {
+        XMLReader reader = XML.makeXMLReader();
+        reader.setContentHandler(h);
+        reader.parse(new InputSource(new StringReader(xml)));
+    }
+
+    static String seconds(Track t) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < t.size(); i++) s.append(t.getWayPt(i).getDate().get(Calendar.SECOND)).append(' ');
+        return s.toString().trim();
+    }
+
+    @Test
+    public void timesKeepTheirSeconds() throws Exception {
+        String[] times = {"2007-06-12T10:41:23Z", "2007-06-12T10:41:24.000Z", "2007-06-12T10:41:25"};
+        StringBuilder gpx = new StringBuilder("<gpx><trk><trkseg>");
+        StringBuilder crs = new StringBuilder("<TrainingCenterDatabase><Courses><Course><Name>c</Name><Track>");
+        for (String t : times) {
+            gpx.append("<trkpt lat=\"49.1\" lon=\"8.5\"><time>").append(t).append("</time></trkpt>");
+            crs.append("<Trackpoint><Time>").append(t).append("</Time></Trackpoint>");
+        }
+        GPXReader g = new GPXReader();
+        parse(g, gpx + "</trkseg></trk></gpx>");
+        assertEquals("23 24 25", seconds(g.getTrack()));
+        CRSReader c = new CRSReader();
+        parse(c, crs + "</Track></Course></Courses></TrainingCenterDatabase>");
+        assertEquals("23 24 25", seconds(c.getTrack(0)));
+        assertEquals(41, c.getTrack(0).getWayPt(2).getDate().get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void kmlTuplesByAnyWhitespace() throws Exception {
+        KMLReader k = new KMLReader();
+        parse(k, "<kml><Document><description>d</description><Placemark><LineString><coordinates>\n"
+                + "8.5,49.1,120\t8.501,49.101,125\n8.502,49.102,130  8.503,49.103\n</coordinates></LineString></Placemark></Document></kml>");
+        Track t = k.getTrack();
+        assertEquals(4, t.size());
+        assertEquals("49.101", t.getWayPt(1).getLatStr());
+        assertEquals(125.0, t.getWayPt(1).getAlt(), 0);
+        assertEquals("8.503", t.getWayPt(3).getLonStr());
+    }
+}
