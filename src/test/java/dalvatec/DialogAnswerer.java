@@ -57,6 +57,7 @@ public class DialogAnswerer extends Thread {
         while (running) {
             try {
                 Thread.sleep(150);
+                if (!running) break;
                 for (final Window w : Window.getWindows()) {
                     if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing()) {
                         EventQueue.invokeAndWait(new Runnable() {

@@ -87,7 +87,7 @@ public class RitzelRechner extends JPanel{
 	 // The panel is built before it is added to the frame.
 	 ritzelRechner.start();
 	 f.add("Center",ritzelRechner);
-	 f.setSize(graphwidth+50,graphheight+50);
+	 f.pack();
 	 f.show();
    }
 
