@@ -40,12 +40,17 @@ public class RitzelRechnerTest {
     }
 
     /** Paints the chart and returns the x of each label it draws. */
-    static Map<String, Integer> labels(RitzelRechner r) {
+    static Map<String, Integer> labels(final RitzelRechner r) throws Exception {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         DebugGraphics.setLogStream(new PrintStream(log));
-        DebugGraphics g = new DebugGraphics(new BufferedImage(750, 300, BufferedImage.TYPE_INT_RGB).createGraphics());
+        final DebugGraphics g = new DebugGraphics(new BufferedImage(750, 300, BufferedImage.TYPE_INT_RGB).createGraphics());
         g.setDebugOptions(DebugGraphics.LOG_OPTION);
-        r.grafik.paint(g);
+        // on the event thread, as Ritzelgrafik keeps the graphics of its current paint in a field
+        javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                r.grafik.paint(g);
+            }
+        });
         Map<String, Integer> x = new HashMap<String, Integer>();
         Matcher m = Pattern.compile("Drawing string: \"([^\"]*)\" at: java.awt.Point\\[x=(-?\\d+)").matcher(log.toString());
         while (m.find()) if (!x.containsKey(m.group(1))) x.put(m.group(1), Integer.valueOf(m.group(2)));
