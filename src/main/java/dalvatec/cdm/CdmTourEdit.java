@@ -60,6 +60,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.awt.print.PageFormat;
 import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.IOException;
@@ -2795,7 +2796,9 @@ public class CdmTourEdit extends JFrame
 			PrinterJob printJob = PrinterJob.getPrinterJob();
 			// The chart on screen at this moment is printed, and printing starts only after the
 			// user confirms the dialog. Print errors are only logged.
-			printJob.setPrintable(jPanelTourDiagram);
+			PageFormat pf = printJob.defaultPage();
+			pf.setOrientation(PageFormat.LANDSCAPE);
+			printJob.setPrintable(jPanelTourDiagram, pf);
 			boolean pDialogState = printJob.printDialog();
 			if (pDialogState) {
 				try {

@@ -23,6 +23,7 @@ import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.print.PageFormat;
 import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.IOException;
@@ -577,7 +578,9 @@ public class Profil2D extends JPanel {
      */
     void printProfil(){
     	PrinterJob printJob = PrinterJob.getPrinterJob();
-    	printJob.setPrintable(dp);
+    	PageFormat pf = printJob.defaultPage();
+    	pf.setOrientation(PageFormat.LANDSCAPE);
+    	printJob.setPrintable(dp, pf);
     	boolean pDialogState = printJob.printDialog();
     	if (pDialogState){
     		try {
