@@ -19,6 +19,7 @@ import org.junit.Test;
 
 import dalvatec.DialogAnswerer;
 import dalvatec.MTBTouren;
+import dalvatec.device.DatImages;
 
 public class CdmTransferTest {
 
@@ -26,14 +27,14 @@ public class CdmTransferTest {
     public void selectedToursAreTransferredToTheTourLog() throws Exception {
         for (String f : new String[] {"tours.txt", "options.ini", "settings.ini", "2009/0906131405.cdm"})
             new File(f).delete();
-        CyclingDataManagerUITest.writeHac4Image("hac4.dat");
+        DatImages.write("HAC4", new File("."));
         DialogAnswerer answers = DialogAnswerer.start(new String[0]);
         final MTBTouren bxp = new MTBTouren(2, "en");
         SwingUtilities.invokeAndWait(() -> bxp.callCDM());
         final CyclingDataManagerUI cdm = MTBTouren.cdm;
         final JTableTours table = DialogAnswerer.findAll(cdm, JTableTours.class).get(0);
 
-        answers.answer("Open raw data", new File("hac4.dat").getAbsolutePath());
+        answers.answer("Open raw data", new File("HAC4.dat").getAbsolutePath());
         SwingUtilities.invokeAndWait(() -> cdm.jMenuItemFileOpen_actionPerformed(null));
         for (int i = 0; i < 100 && table.getRowCount() != 2; i++) Thread.sleep(100);
         Thread.sleep(300);

@@ -1,8 +1,8 @@
 /*
  * C12, C14-C16 and the tour list: a data manager window, built the way a host program builds it,
- * lists the two tours of a HAC4 raw image it opens through File Open; the tests edit, sort, delete
- * and clear rows, carry an edited tour back, and use the settings, help, look-and-feel and exit
- * commands.
+ * lists the two tours of a HAC4 raw image (DatImages) it opens through File Open; the tests edit,
+ * sort, delete and clear rows, carry an edited tour back, and use the settings, help,
+ * look-and-feel and exit commands.
  */
 package dalvatec.cdm;
 
@@ -33,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import dalvatec.DialogAnswerer;
+import dalvatec.device.DatImages;
 import dalvatec.resource.Localizer;
 import dalvatec.setting.Options;
 import dalvatec.setting.Settings;
@@ -53,24 +54,8 @@ public class CyclingDataManagerUITest {
         new File("settings.ini").delete();
         new Options("options.ini", new Localizer(Locale.UK));
         new Settings("settings.ini");
-        writeHac4Image("hac4.dat");
+        DatImages.write("HAC4", new File("."));
         answers = DialogAnswerer.start(new String[0]);
-    }
-
-    /** A HAC4 text image with two tours (9:30, 12 June and 14:05, 13 June 2009) before the next-free cell. */
-    static void writeHac4Image(String name) throws Exception {
-        int[] w = new int[16386];
-        w[129] = 0xB735; w[143] = 0x2009; w[144] = 0x0701; w[0x8E] = 416;
-        int[][] sets = {{0xA1AA, 0, 0x0930, 0x0612, 1234, 0, 500, 100}, {0x14BB, 90, 0x108A, 0x108A, 0x108A, 0x108A, 0x108A, 0x108A},
-                        {0x1500, 80, 0xF00F, 0xF00F, 0xF00F, 0xF00F, 0xF00F, 0xF00F}, {0xDD, 0, 0, 0, 0, 0, 0, 0},
-                        {0xA1AA, 0, 0x1405, 0x0613, 1240, 0, 520, 95}, {0x12BB, 85, 0x104A, 0x104A, 0x104A, 0x104A, 0x104A, 0x104A},
-                        {0xDD, 0, 0, 0, 0, 0, 0, 0}};
-        int p = 153;
-        for (int[] set : sets)
-            for (int v : set) w[p++] = v;
-        StringBuilder s = new StringBuilder("AFRO\0");
-        for (int i = 1; i < w.length; i++) s.append(String.format("%04X\n", w[i]));
-        Files.write(new File(name).toPath(), s.toString().getBytes("ISO-8859-1"));
     }
 
     static void edt(Runnable r) throws Exception {
@@ -97,7 +82,7 @@ public class CyclingDataManagerUITest {
 
     /** File Open, raw data, the image; waits for the decoded rows. */
     void load(int rows) throws Exception {
-        answers.answer("Open raw data", new File("hac4.dat").getAbsolutePath());
+        answers.answer("Open raw data", new File("HAC4.dat").getAbsolutePath());
         edt(() -> cdm.jMenuItemFileOpen_actionPerformed(null));
         for (int i = 0; i < 100 && table().getRowCount() != rows; i++) Thread.sleep(100);
         Thread.sleep(300);
