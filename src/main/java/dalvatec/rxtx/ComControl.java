@@ -38,16 +38,16 @@ public class ComControl extends Thread implements SerialPortEventListener	{
 	 * every byte received, up to posIndex plus one full pass.
 	 */
 	private byte[] byteData;
-	private int posIndex = 0;
+	private volatile int posIndex = 0;
 
 	private SerialPort serialPort;
 	private SerialParameters portParams;
-	private boolean open;
+	private volatile boolean open;
 	/**
 	 * Cleared by stopIt from another thread or by a read error; run checks it once per pass.
 	 */
 	private boolean cont = true;
-	private boolean isDataReceived = false;
+	private volatile boolean isDataReceived = false;
 
 //---------------------------------------------------------------------
 	public ComControl(SerialParameters portParams, byte[] byteData, int recordLength)	{

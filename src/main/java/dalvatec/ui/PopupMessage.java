@@ -30,7 +30,7 @@ public class PopupMessage extends JDialog implements Runnable {
 	 * volatile so that the false written by stopIt on one thread is seen by the loop in run on
 	 * another.
 	 */
-	private volatile boolean cont;
+	private volatile boolean cont = true;
     private String msg, title;
     
     public PopupMessage(Component comp, String title, String msg) {
@@ -79,7 +79,6 @@ public class PopupMessage extends JDialog implements Runnable {
     
     public void run() {
 	try {
-	    cont = true;
 	    // display the dialog and wait until stopIt() is called
 	    setVisible(true);
 	    while (cont) {}
