@@ -1090,9 +1090,9 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 	/**
 	 * Dispatches by the short class name of the event source and by event ID. ID 1001 from this
 	 * class carries a CdmTourEdit publisher whose tour either replaces the entry registered by
-	 * editTour or, if no entry is registered under its key, is added as a new one. Any other ID
-	 * from this class starts importCCDevice, and events from other sources are ignored; exceptions
-	 * are only printed.
+	 * editTour or, if no entry is registered under its key, is added as a new one. ID 1002 imports
+	 * the tours selected in the publishing data manager, and any other ID with the command OK
+	 * starts importCCDevice; other events are ignored; exceptions are only printed.
 	 */
 	public void bXpCdmEventOccurred(BxpCdmEvent e) {
 
@@ -1175,9 +1175,14 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 			    	// profile-only mode had nothing to apply.
 			    	JOptionPane.showMessageDialog(this, local.getBundleStr("noticeUpdate4"), "Info", JOptionPane.INFORMATION_MESSAGE);
 			    }
-		    } else if (shortClassName.equals("MTBTouren")) {
+		    } else if (shortClassName.equals("MTBTouren") && e.getID() == 1002) {
 
-		    	// any other event from this class: import the data read from the device
+		    	// tours sent by the data manager
+		    	data.graphBarrier = true;
+		    	transformHACDat(((CyclingDataManagerUI)e.getPublisher()).getSelectedTours());
+		    } else if (shortClassName.equals("MTBTouren") && e.getEventCommand().equals("OK")) {
+
+		    	// a read of the device that succeeded: import the data read
 		    	data.graphBarrier = true;
 		    	importCCDevice();
 		    }
@@ -1360,18 +1365,11 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 		}
 	}
 	/**
-	 * When the data manager window is open its selected tours are imported instead of the device
-	 * buffer. Otherwise a CCDeviceHandler is set up with the first configured equipment (or an
+	 * A CCDeviceHandler is set up with the first configured equipment (or an
 	 * "Unknown" one), the rider's weight and height and the byteData buffer filled earlier, then
 	 * scanned, and its tours are converted by transformHACDat; any error is printed and shown.
 	 */
 	public void importCCDevice() {
-
-		if (cdm != null) {
-
-			transformHACDat(cdm.getSelectedTours());
-			return;
-		}
 
 		try {
 

@@ -1539,7 +1539,7 @@ public class CyclingDataManagerUI
 	         // done update both
 	          return;
         } //endif
-	      else if (e.getID()==1004)     // Open CC and try to load data after reading
+	      else if (e.getID()==1004 && e.getSource()==this)     // Open CC and try to load data after reading
 	         {
 	             try {
 	                 // OK decodes the buffer and refreshes the header and the table. Any other
@@ -1556,7 +1556,7 @@ public class CyclingDataManagerUI
 	                 }
 	             jMenuItemFileOpen.setEnabled(true);
 	            }
-	      else if (e.getID()==1003)     // Sync CC setttings, Tours an Tracks
+	      else if (e.getID()==1003 && e.getSource()==this)     // Sync CC setttings, Tours an Tracks
 	            {
 	            try {
 	                // Same flow as 1004, except that a user cancel or a read error first offers a

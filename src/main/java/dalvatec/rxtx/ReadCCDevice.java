@@ -111,7 +111,7 @@ public class ReadCCDevice extends Thread	{
 				else if(e.getMessage().startsWith("USERCANCEL"))
 					bXpCdmEventCmd = "USERCANCEL";
 				else
-					bXpCdmEventCmd = "e.getMessage()";
+					bXpCdmEventCmd = e.getMessage();
 				CreateMessages.createErrorMessage(comp, local.getBundleStr("serialPortError"), e.getMessage());
 			}
 			// Fired after success and after a handled error alike; listeners tell them apart by
