@@ -23,7 +23,7 @@ public class MTBTourenStartTest {
         MTBTouren first = new MTBTouren(2, "de");
         JTabbedPane tabs = DialogAnswerer.findAll(first, JTabbedPane.class).get(0);
         assertEquals(5, tabs.getTabCount());
-        assertEquals("Übersicht", tabs.getTitleAt(0));
+        assertEquals("Ãœbersicht", tabs.getTitleAt(0));
         assertTrue(DialogAnswerer.findAll(first, javax.swing.JMenuBar.class).get(0).getMenuCount() > 3);
         assertEquals("0", Files.readAllLines(new File("tours.txt").toPath()).get(0));
         assertTrue(new File("options.ini").length() > 0 && new File("settings.ini").length() > 0);

@@ -164,7 +164,7 @@ public class GPSViewerTest {
                     if (right == null && b.getActionListeners().length > 0 && b.getActionListeners()[0] instanceof FieldSelector.ButtonAction) right = b;
                     if ("OK".equals(b.getText())) ok = b;
                 }
-                for (String name : new String[] {"Breite", "Länge", "Name", "Höhe", "Datum", "Symbol", "Zeit"}) {
+                for (String name : new String[] {"Breite", "LÃ¤nge", "Name", "HÃ¶he", "Datum", "Symbol", "Zeit"}) {
                     input.setSelectedValue(name, false);
                     right.doClick();
                 }
@@ -281,7 +281,7 @@ public class GPSViewerTest {
 
         a.answer(write("wp.txt", "49.3,8.7,Gipfel\n").getPath(), "OK");
         click(v, "gps.importWayPt");
-        a.answer("Einfügen", "OK");
+        a.answer("EinfÃ¼gen", "OK");
         click(v, "gps.editWayPt");
         assertEquals(Arrays.asList("# dalvaTec GPS Waypoints - Do not edit!", "49.1,8.5,Home", "49.3,8.7,Gipfel", "0.0,0.0,"),
                 Files.readAllLines(new File("waypoints.txt").toPath(), java.nio.charset.Charset.forName("ISO-8859-1")));

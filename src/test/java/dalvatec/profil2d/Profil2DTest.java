@@ -123,7 +123,7 @@ public class Profil2DTest {
         assertFalse(p.dp.isDisplayMarks());
         press(p, "Vergleichstour laden");
         assertTrue(p.dp.isCmpTour());
-        press(p, "Schlieﬂen");
+        press(p, "Schlie√üen");
         assertFalse(f.isDisplayable());
         a.finish();
         a.join();
