@@ -581,7 +581,7 @@ public class Report {
       status.add(Utils.createLabel(" "+local.getBundleStr("HM")+": ",Color.black));
       status.add(Utils.createLabel(String.valueOf(actHm)+" m",Color.blue));
       status.add(Utils.createLabel("  "+local.getBundleStr("bestAVS")+": ",Color.black));
-      if (avsType == 0) status.add(Utils.createLabel(formatAVS(maxAVS)+" km/h   ",Color.black));
+      if (avsType == 0) status.add(Utils.createLabel(formatDouble(maxAVS)+" km/h   ",Color.black));
       else              status.add(Utils.createLabel(formatAVS(maxAVS)+" min/km ",Color.black));
       status.add(Utils.createLabel(" "+local.getBundleStr("maxSPD"),Color.black));
       // Only the unit text follows avsType; maxSpd is always the largest raw maxSpeed value.
@@ -964,7 +964,7 @@ public class Report {
         int   valueHmMAX = 0;
         for (int j = 0; j < numYears;j++) {
             Float valueF    = (Float)parent.data.kms[j].elementAt(m);
-            Integer valueI  = ((Integer)parent.data.hms[j].elementAt(m-1));
+            Integer valueI  = ((Integer)parent.data.hms[j].elementAt(m));
             valueKmAV += valueF.floatValue();
             valueHmAV += valueI.intValue();
             if (valueF.floatValue() > valueKmMAX)  valueKmMAX = valueF.floatValue();

@@ -185,8 +185,7 @@ public class RitzelRechner extends JPanel{
    */
   
   public void setWheeldiameter(int wd){
-      // Only the text field changes; umfang keeps its old value until actionPerformed parses the
-      // field.
+      umfang=wd;
       controls.TFumf.setText(String.valueOf(wd));
       controls.NeuZeichnen();
   }
