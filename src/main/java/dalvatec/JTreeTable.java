@@ -179,8 +179,13 @@ public class JTreeTable extends JTable {
 			return treeTableModel.isCellEditable(nodeForRow(row), column);
 		}
 
+		/**
+		 * The edit may change other cells too (the row's intensity, the week's totals), so every
+		 * row is repainted.
+		 */
 		public void setValueAt(Object value, int row, int column) {
 			treeTableModel.setValueAt(value, nodeForRow(row), column);
+			fireTableRowsUpdated(0, getRowCount()-1);
 		}
 	}
 }

@@ -179,9 +179,12 @@ implements TreeTableModel {
         int year=date.get(Calendar.YEAR);
         // A January or February day whose week number is above 50 lies in the last week of the
         // previous year, so its week node is named with that year; a day early in January in week
-        // 53 goes under the prior year's week 53.
+        // 53 goes under the prior year's week 53. A late December day in week 1 goes under the
+        // next year's week 1.
         if(date.get(Calendar.MONTH)<=1 && date.get(Calendar.WEEK_OF_YEAR)>50)
             year--;
+        if(date.get(Calendar.MONTH)==11 && date.get(Calendar.WEEK_OF_YEAR)==1)
+            year++;
         
         TrainNode actNode=createTrainNode(year+" "+local.getBundleStr("trainKW")+date.get(Calendar.WEEK_OF_YEAR), date);
 		saveTrainSection(te);
@@ -202,6 +205,8 @@ implements TreeTableModel {
         String year=String.valueOf(actDate.get(Calendar.YEAR));
         if(actDate.get(Calendar.MONTH)<=1 && actDate.get(Calendar.WEEK_OF_YEAR)>50)
             year=String.valueOf(actDate.get(Calendar.YEAR)-1);
+        if(actDate.get(Calendar.MONTH)==11 && actDate.get(Calendar.WEEK_OF_YEAR)==1)
+            year=String.valueOf(actDate.get(Calendar.YEAR)+1);
         TrainNode actNode=createTrainNode(year+" KW"+actDate.get(Calendar.WEEK_OF_YEAR), actDate);
 		actNode.addChild(new TrainNode(te));
 	}
@@ -466,6 +471,8 @@ implements TreeTableModel {
         int year=date.get(Calendar.YEAR);
         if(date.get(Calendar.MONTH)<=1 && date.get(Calendar.WEEK_OF_YEAR)>50)
             year--;
+        if(date.get(Calendar.MONTH)==11 && date.get(Calendar.WEEK_OF_YEAR)==1)
+            year++;
         
         TrainNode actNode=createTrainNode(year+" "+local.getBundleStr("trainKW")+date.get(Calendar.WEEK_OF_YEAR), date);
 		saveTrainSection(te);
