@@ -106,11 +106,6 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 
 	private static final long serialVersionUID = -7658736344020504809L;
 
-	/**
-	 * Initial frame size; main uses it to size the frame and to center it on the screen.
-	 */
-	public static int WIDTH=900, HEIGHT=630;
-
     /**
      * Set by the constructor from the bundle key "progname"; main reads it for the frame title
      * after the constructor has run, and it is null before then.
@@ -272,8 +267,6 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 		JOptionPane.setRootFrame(frame);
 		frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-
 		if (directCdm==false) {
 
 			// Must come first: the constructor sets local and PROGNAME, which the icon lookup and
@@ -294,10 +287,9 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 	        frame.getContentPane().removeAll();
 	        frame.getContentPane().setLayout(new BorderLayout());
 	        frame.getContentPane().add(mainProg, BorderLayout.CENTER);
-		    // Centers the frame; on a 1920x1080 screen it lands at x = 960 - 450 = 510, y = 540 -
-		    // 315 = 225.
-		    frame.setLocation(screen.width/2 -WIDTH/2, screen.height/2 -HEIGHT/2);
-		    frame.setSize(WIDTH, HEIGHT);
+		    // Location and size stored by ExitAction; the defaults centre a 799x599 window.
+		    frame.setLocation(settings.getBxpLocation());
+		    frame.setSize(settings.getBxpSize());
             frame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	        frame.setVisible(true);
 	        frame.show();
@@ -1880,13 +1872,16 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 				}
 			}
 
+			// The first addItem selects that item, and ComboAction makes it the current activity,
+			// so the activity chosen before is selected again at the end.
+			String actActivity = (String)outer.toolbar.toolbarCombo.getSelectedItem();
 			outer.toolbar.toolbarCombo.removeAllItems();
 			for (e = settings.activity.elements() ; e.hasMoreElements() ;) {
 				outer.toolbar.toolbarCombo.addItem( (String)e.nextElement() ) ;
 			}
 
 			outer.toolbar.toolbarCombo.addItem(local.getBundleStr("reportAllActivities"));
-			outer.toolbar.toolbarCombo.setSelectedItem(settings.actActivity);
+			outer.toolbar.toolbarCombo.setSelectedItem(actActivity);
 			// Keeps the static main activity in step after the activity list may have changed.
 			TourEntry.mainactivity = settings.actActivity;
 			outer.train.updateActivityList();
@@ -2414,8 +2409,8 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 			if (settings != null) {
 
 				settings.readSettings();
-				settings.setBxpSize(outer.getSize());
-				settings.setBxpLocation(outer.getLocation());
+				settings.setBxpSize(outer.getTopLevelAncestor().getSize());
+				settings.setBxpLocation(outer.getTopLevelAncestor().getLocation());
 				settings.saveHistory();
 			}
 			System.exit(0);
