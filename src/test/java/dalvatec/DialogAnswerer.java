@@ -1,8 +1,9 @@
 /*
  * Test helper: answers the modal dialogs the program opens, so that no test waits on one. Every
  * modal dialog that shows up is recorded (title and texts), then the next queued answer is given:
- * the text of a button to press, or for a file chooser the path to approve. With no answer queued
- * the dialog is closed.
+ * the text of a button to press or else of a combo item to pick, for a file chooser the path (or
+ * a File[] of several files) to approve, or a Step run on the dialog, which is closed after it if
+ * still open. With no answer queued the dialog is closed.
  */
 package dalvatec;
 
@@ -18,6 +19,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -25,21 +27,27 @@ import javax.swing.text.JTextComponent;
 
 public class DialogAnswerer extends Thread {
 
-    private final LinkedList<String> answers = new LinkedList<String>();
+    /** Work on a modal dialog, run on the event thread. */
+    public interface Step {
+        void run(Dialog d) throws Exception;
+    }
+
+    private final LinkedList<Object> answers = new LinkedList<Object>();
     /** One entry per dialog seen: its title, then its texts, separated by '|'. */
     public final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
     private volatile boolean running = true;
 
     public static DialogAnswerer start(String... answers) {
         DialogAnswerer a = new DialogAnswerer();
-        a.answer(answers);
+        a.answer((Object[]) answers);
         a.setDaemon(true);
         a.start();
         return a;
     }
 
-    public synchronized void answer(String... more) {
-        for (String s : more) answers.add(s);
+    public synchronized DialogAnswerer answer(Object... more) {
+        for (Object o : more) answers.add(o);
+        return this;
     }
 
     public void finish() {
@@ -78,14 +86,22 @@ public class DialogAnswerer extends Thread {
         StringBuilder text = new StringBuilder(String.valueOf(d.getTitle()));
         collect(d, text);
         seen.add(text.toString());
-        String answer;
+        Object answer;
         synchronized (this) {
             answer = answers.poll();
         }
-        if (answer != null) {
+        if (answer instanceof Step) {
+            try {
+                ((Step) answer).run(d);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (!d.isShowing()) return;
+        } else if (answer != null) {
             JFileChooser chooser = find(d, JFileChooser.class);
             if (chooser != null) {
-                chooser.setSelectedFile(new File(answer));
+                if (answer instanceof File[]) chooser.setSelectedFiles((File[]) answer);
+                else chooser.setSelectedFile(new File((String) answer));
                 chooser.approveSelection();
                 return;
             }
@@ -95,6 +111,12 @@ public class DialogAnswerer extends Thread {
                     return;
                 }
             }
+            for (JComboBox<?> c : findAll(d, JComboBox.class))
+                for (int i = 0; i < c.getItemCount(); i++)
+                    if (answer.equals(c.getItemAt(i))) {
+                        c.setSelectedIndex(i);
+                        return;
+                    }
             seen.add("no button " + answer);
         }
         d.dispose();

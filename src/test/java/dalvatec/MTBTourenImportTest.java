@@ -11,14 +11,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
-import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -83,43 +80,13 @@ public class MTBTourenImportTest {
         return false;
     }
 
-    /** Approves the next file chooser with several files, then answers the dialogs that follow. */
-    static DialogAnswerer choose(final File[] files, String... answers) {
-        final DialogAnswerer after = new DialogAnswerer();
-        after.answer(answers);
-        after.setDaemon(true);
-        Thread t = new Thread(() -> {
-            try {
-                while (true) {
-                    Thread.sleep(150);
-                    for (Window w : Window.getWindows()) {
-                        List<JFileChooser> c = DialogAnswerer.findAll(w, JFileChooser.class);
-                        if (w.isShowing() && !c.isEmpty()) {
-                            EventQueue.invokeAndWait(() -> {
-                                c.get(0).setSelectedFiles(files);
-                                c.get(0).approveSelection();
-                            });
-                            after.start();
-                            return;
-                        }
-                    }
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        return after;
-    }
-
     @Test
     public void importsEveryFormatOfOneSelection() throws Exception {
         MTBTouren mtb = start();
         File[] files = {write("clog.pdb", ""), write("course.crs", CRS), write("ride.gpx", GPX), write("tour.cdm", CDM), write("hac4.dat", "")};
         Files.write(files[0].toPath(), cyclistsLog());
         Files.write(files[4].toPath(), hac4Image());
-        DialogAnswerer answers = choose(files);
+        DialogAnswerer answers = DialogAnswerer.start(new String[0]).answer((Object) files);
         clickMenu(mtb, "import");
         for (int i = 0; i < 100 && MTBTouren.data.tours.size() < 11; i++) Thread.sleep(100); // the .dat is read in a thread
         Thread.sleep(500);
@@ -151,7 +118,7 @@ public class MTBTourenImportTest {
         MTBTouren mtb = start();
         File text = write("a.txt", "14.06.2024\tTuniberg\t38,5\t01:35:00\tx\t135\tGA1\tRennrad\t48.0\t310\t420\t200\t85\t22\t160\n"
             + "12.03.2023\tFeldberg\t45.5\t02:20:33\tx\t133\tGA1\tRennrad\t58.2\t855\t1450\t300\t82\t12\t171\n");
-        DialogAnswerer answers = choose(new File[] {text, write("bad.gpx", "<gpx><trk>\n")});
+        DialogAnswerer answers = DialogAnswerer.start(new String[0]).answer((Object) new File[] {text, write("bad.gpx", "<gpx><trk>\n")});
         clickMenu(mtb, "import");
         answers.finish();
 

@@ -18,9 +18,6 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 
 public class PlanAndReportFixture {
 
@@ -79,28 +76,6 @@ public class PlanAndReportFixture {
 
     static String bundle(String key) {
         return MTBTouren.local.getBundleStr(key);
-    }
-
-    /** The menu item bound to the given action name. */
-    static JMenuItem menuItem(Component program, String action) {
-        JMenuBar bar = DialogAnswerer.findAll(program, JMenuBar.class).get(0);
-        for (int i = 0; i < bar.getMenuCount(); i++) {
-            JMenuItem item = find(bar.getMenu(i), action);
-            if (item != null) return item;
-        }
-        throw new AssertionError("no menu item " + action);
-    }
-
-    private static JMenuItem find(JMenu menu, String action) {
-        for (Component c : menu.getMenuComponents()) {
-            if (c instanceof JMenu) {
-                JMenuItem item = find((JMenu) c, action);
-                if (item != null) return item;
-            } else if (c instanceof JMenuItem && action.equals(((JMenuItem) c).getActionCommand())) {
-                return (JMenuItem) c;
-            }
-        }
-        return null;
     }
 
     /**

@@ -9,7 +9,7 @@ package dalvatec;
 import static dalvatec.PlanAndReportFixture.bundle;
 import static dalvatec.PlanAndReportFixture.button;
 import static dalvatec.PlanAndReportFixture.click;
-import static dalvatec.PlanAndReportFixture.menuItem;
+import static dalvatec.TourLogFixture.menuItem;
 import static dalvatec.PlanAndReportFixture.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

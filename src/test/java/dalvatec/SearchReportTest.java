@@ -7,7 +7,6 @@ package dalvatec;
 import static dalvatec.TourLogFixture.Y;
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Dialog;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
@@ -22,15 +21,13 @@ public class SearchReportTest {
     public void doubleClickOnAResultShowsThatTour() throws Exception {
         MTBTouren t = TourLogFixture.start(); // shows this year's Bike tours
         final int[] found = new int[1];
-        TourLogFixture.DialogWorker w = new TourLogFixture.DialogWorker(new TourLogFixture.DialogWork() {
-            public void run(Dialog d) {
-                DialogAnswerer.findAll(d, JTextField.class).get(0).setText("rund");
-                TourLogFixture.clickOk(d); // the search button comes before the dialog's own OK
-                JTable result = DialogAnswerer.findAll(d, JTable.class).get(0);
-                found[0] = result.getRowCount();
-                result.changeSelection(0, 1, false, false);
-                result.dispatchEvent(new MouseEvent(result, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_MASK, 5, 5, 2, false));
-            }
+        DialogAnswerer w = DialogAnswerer.start(new String[0]).answer((DialogAnswerer.Step) d -> {
+            DialogAnswerer.findAll(d, JTextField.class).get(0).setText("rund");
+            TourLogFixture.clickOk(d); // the search button comes before the dialog's own OK
+            JTable result = DialogAnswerer.findAll(d, JTable.class).get(0);
+            found[0] = result.getRowCount();
+            result.changeSelection(0, 1, false, false);
+            result.dispatchEvent(new MouseEvent(result, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON1_MASK, 5, 5, 2, false));
         });
         TourLogFixture.button(t.mtbTable, MTBTouren.local.getBundleStr("tableFind")).doClick();
         w.finish();

@@ -29,11 +29,11 @@ public class TourEditTest {
     @Test
     public void newTourFromTheDialogIsSavedInDateOrder() throws Exception {
         MTBTouren t = TourLogFixture.start();
-        TourLogFixture.DialogWorker w = TourLogFixture.fillTourDialog(0, "Rosskopf", 1, "25", 2, "04", 3, String.valueOf(Y),
+        DialogAnswerer w = TourLogFixture.fillTourDialog(0, "Rosskopf", 1, "25", 2, "04", 3, String.valueOf(Y),
                 6, "01", 7, "35", 8, "20", 9, "31,5", 10, "720", 14, "135");
         button(t.mtbTable, tableButton("tableNew")).doClick();
         w.finish();
-        assertEquals("[]", w.later.toString());
+        assertEquals(w.seenText(), 1, w.seen.size()); // no dialog after the tour dialog
         List<String> file = lines("tours.txt");
         assertEquals("8", file.get(0));
         assertEquals("25.04." + Y + ";Rosskopf;01:35:20;31.5;720;0;0.0;135;MTB;K0;0;0;18;0; ;08:00;Bike", file.get(6));
@@ -44,7 +44,7 @@ public class TourEditTest {
     public void editedTourWithAnotherDateMoves() throws Exception {
         MTBTouren t = TourLogFixture.start();
         select(t.mtbTable, "Kandel", 1);
-        TourLogFixture.DialogWorker w = TourLogFixture.fillTourDialog(1, "01", 2, "08", 3, String.valueOf(Y - 1), 9, "42.0");
+        DialogAnswerer w = TourLogFixture.fillTourDialog(1, "01", 2, "08", 3, String.valueOf(Y - 1), 9, "42.0");
         button(t.mtbTable, tableButton("tableChange")).doClick();
         w.finish();
         List<String> file = lines("tours.txt");
@@ -57,7 +57,7 @@ public class TourEditTest {
     public void copiedTourIsNewAndDatedToday() throws Exception {
         MTBTouren t = TourLogFixture.start();
         select(t.mtbTable, "Kandel", 1);
-        TourLogFixture.DialogWorker w = TourLogFixture.fillTourDialog(6, "02", 7, "05");
+        DialogAnswerer w = TourLogFixture.fillTourDialog(6, "02", 7, "05");
         button(t.mtbTable, tableButton("tableCopy")).doClick();
         w.finish();
         List<String> file = lines("tours.txt");

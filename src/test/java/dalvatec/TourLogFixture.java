@@ -7,12 +7,8 @@
 package dalvatec;
 
 import java.awt.Component;
-import java.awt.Dialog;
-import java.awt.EventQueue;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -97,8 +93,8 @@ public class TourLogFixture {
     }
 
     /** The menu item bound to the given action name. */
-    static JMenuItem menuItem(MTBTouren t, String action) {
-        JMenuBar bar = DialogAnswerer.findAll(t, JMenuBar.class).get(0);
+    static JMenuItem menuItem(Component program, String action) {
+        JMenuBar bar = DialogAnswerer.findAll(program, JMenuBar.class).get(0);
         for (int i = 0; i < bar.getMenuCount(); i++) {
             JMenuItem item = find(bar.getMenu(i), action);
             if (item != null) return item;
@@ -118,74 +114,22 @@ public class TourLogFixture {
         return null;
     }
 
-    /** Work on a modal dialog, run on the event thread. */
-    interface DialogWork {
-        void run(Dialog d) throws Exception;
-    }
-
-    /**
-     * Does the work on the next modal dialog and closes it if it is still open; any later modal
-     * dialog (an error message, say) is recorded and closed until finish is called.
-     */
-    static class DialogWorker extends Thread {
-        final DialogWork work;
-        final List<String> later = new ArrayList<String>();
-        volatile boolean running = true;
-        boolean done = false;
-
-        DialogWorker(DialogWork work) {
-            this.work = work;
-            setDaemon(true);
-            start();
-        }
-
-        void finish() {
-            running = false;
-        }
-
-        public void run() {
-            while (running) {
-                try {
-                    Thread.sleep(150);
-                    for (final Window w : Window.getWindows())
-                        if (w instanceof Dialog && ((Dialog) w).isModal() && w.isShowing())
-                            EventQueue.invokeAndWait(new Runnable() {
-                                public void run() {
-                                    try {
-                                        if (!done) work.run((Dialog) w);
-                                        else later.add(((Dialog) w).getTitle());
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                    done = true;
-                                    if (w.isShowing()) w.dispose();
-                                }
-                            });
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }
-    }
-
     /**
      * Fills the tour dialog (TourEntryDialog) and presses OK. values holds pairs of field index
      * and text; the fields in screen order are 0 name, 1-3 day, month, year, 4-5 start, 6-8 time,
      * 9 distance, 10 height metres, 11 max. height, 12 start height, 13 vmax, 14 pulse, 15 max.
      * pulse, 16 cadence, 17 temperature, 18-20 profile, GPS track, text.
      */
-    static DialogWorker fillTourDialog(final Object... values) {
-        return new DialogWorker(new DialogWork() {
-            public void run(Dialog d) {
-                List<JTextField> fields = DialogAnswerer.findAll(d, JTextField.class);
-                for (int i = 0; i < values.length; i += 2) {
-                    if ((Integer) values[i] == 0) // the name is an editable combo
-                        DialogAnswerer.findAll(d, JComboBox.class).get(0).setSelectedItem(values[i + 1]);
-                    else
-                        fields.get((Integer) values[i]).setText((String) values[i + 1]);
-                }
-                clickOk(d);
+    static DialogAnswerer fillTourDialog(final Object... values) {
+        return DialogAnswerer.start(new String[0]).answer((DialogAnswerer.Step) d -> {
+            List<JTextField> fields = DialogAnswerer.findAll(d, JTextField.class);
+            for (int i = 0; i < values.length; i += 2) {
+                if ((Integer) values[i] == 0) // the name is an editable combo
+                    DialogAnswerer.findAll(d, JComboBox.class).get(0).setSelectedItem(values[i + 1]);
+                else
+                    fields.get((Integer) values[i]).setText((String) values[i + 1]);
             }
+            clickOk(d);
         });
     }
 
