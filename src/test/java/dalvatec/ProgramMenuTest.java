@@ -122,8 +122,14 @@ public class ProgramMenuTest {
                 MTBTouren.main(new String[0]);
             }
         });
-        JFrame frame = (JFrame) showing(bundle("progname") + " - ");
-        frame.setBounds(100, 150, 1000, 700);
+        final JFrame frame = (JFrame) showing(bundle("progname") + " - ");
+        final Rectangle placed = new Rectangle(100, 150, 1000, 700);
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                frame.setBounds(placed);
+            }
+        });
+        for (int i = 0; i < 50 && !frame.getBounds().equals(placed); i++) Thread.sleep(100);
         System.setSecurityManager(new SecurityManager() {
             public void checkPermission(Permission p) {
             }
@@ -148,6 +154,8 @@ public class ProgramMenuTest {
                 MTBTouren.main(new String[0]);
             }
         });
-        assertEquals(new Rectangle(100, 150, 1000, 700), showing(bundle("progname") + " - ").getBounds());
+        Window next = showing(bundle("progname") + " - ");
+        for (int i = 0; i < 50 && !next.getBounds().equals(placed); i++) Thread.sleep(100);
+        assertEquals(placed, next.getBounds());
     }
 }

@@ -41,13 +41,13 @@ public class RitzelRechnerTest {
 
     /** Paints the chart and returns the x of each label it draws. */
     static Map<String, Integer> labels(final RitzelRechner r) throws Exception {
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        DebugGraphics.setLogStream(new PrintStream(log));
-        final DebugGraphics g = new DebugGraphics(new BufferedImage(750, 300, BufferedImage.TYPE_INT_RGB).createGraphics());
-        g.setDebugOptions(DebugGraphics.LOG_OPTION);
+        final ByteArrayOutputStream log = new ByteArrayOutputStream();
         // on the event thread, as Ritzelgrafik keeps the graphics of its current paint in a field
         javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
+                DebugGraphics.setLogStream(new PrintStream(log));
+                DebugGraphics g = new DebugGraphics(new BufferedImage(750, 300, BufferedImage.TYPE_INT_RGB).createGraphics());
+                g.setDebugOptions(DebugGraphics.LOG_OPTION);
                 r.grafik.paint(g);
             }
         });
