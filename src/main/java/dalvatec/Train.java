@@ -33,6 +33,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.text.DateFormat;
+import java.util.Date;
 import java.util.Vector;
 
 import javax.swing.AbstractAction;
@@ -331,11 +333,17 @@ public class Train extends JPanel implements Printable {
 		int horOffs = fsize+4;
 		y += horOffs;
 		// One band is drawn per table row, with vertical lines at the same x steps as the headers
-		// and a closing line after the last column; only the grid is drawn, no cell values.
+		// and a closing line after the last column; each cell's value is drawn clipped to its
+		// cell, dates in the short format.
 		for (int i=0; i < trainTable.getRowCount(); i++) {
 			x = x0;
 			for (int j=0; j < trainModel.getTrainCols(); j++) {
 				g2d.drawLine(x-1, y-horOffs, x-1, y);
+				Object value = trainTable.getValueAt(i, j);
+				if (value instanceof Date) value = DateFormat.getDateInstance(DateFormat.SHORT).format(value);
+				Graphics cell = g2d.create(x, y-horOffs, (j == 2) ? offs+offs/2-1 : offs-1, horOffs);
+				if (value != null) cell.drawString(value.toString(), 1, horOffs-3);
+				cell.dispose();
 				if (j == 2)	x += offs + offs/2;
 				else        x += offs;
 			}

@@ -270,11 +270,11 @@ public class TrainZoneDialog extends JPanel {
 				data[1] = String.valueOf(kamin);
 				data[2] = String.valueOf(kamax);
 				break;
-			case 5:
+			case 6:
 				data[1] = String.valueOf(stmin);
 				data[2] = String.valueOf(stmax);
 				break;
-			case 6:
+			case 5:
 				data[1] = String.valueOf(skmin);
 				data[2] = String.valueOf(skmax);
 				break;
@@ -389,13 +389,13 @@ public class TrainZoneDialog extends JPanel {
 				hf = rp + ((hmf - rp) * kamax);
 				zoneModel.setValueAt(new Integer((int) hf), j, 4);
 				break;
-			case 5:
+			case 6:
 				hf = rp + ((hmf - rp) * stmin);
 				zoneModel.setValueAt(new Integer((int) hf), j, 3);
 				hf = rp + ((hmf - rp) * stmax);
 				zoneModel.setValueAt(new Integer((int) hf), j, 4);
 				break;
-			case 6:
+			case 5:
 				hf = rp + ((hmf - rp) * skmin);
 				zoneModel.setValueAt(new Integer((int) hf), j, 3);
 				hf = rp + ((hmf - rp) * skmax);

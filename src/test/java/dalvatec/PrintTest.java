@@ -1,6 +1,7 @@
 /*
  * M15 and M27: the pages the tour table and the training plan hand to the printer job: one page,
- * the table's drawn inside the page's imageable area, the plan's with one grid line per plan row.
+ * the table's drawn inside the page's imageable area, the plan's with one grid line per plan row
+ * and each value in its cell.
  */
 package dalvatec;
 
@@ -11,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -47,7 +49,7 @@ public class PrintTest {
     }
 
     @Test
-    public void planPrintsOneGridLinePerPlanRow() throws Exception {
+    public void planPrintsOneGridLinePerPlanRowWithItsValues() throws Exception {
         main.train.expandAll();
         int rows = DialogAnswerer.findAll(main.train, JTreeTable.class).get(0).getRowCount();
         assertEquals(4, rows); // plan, week, two days
@@ -55,13 +57,32 @@ public class PrintTest {
         assertEquals(1, pages.size());
         BufferedImage page = pages.get(0);
         // lines across the page: under the title, under the column names, one per row, above the footer
-        int lines = 0;
+        List<Integer> lines = new ArrayList<Integer>();
         for (int y = 0; y < page.getHeight(); y++) {
             int dark = 0;
             for (int x = 0; x < page.getWidth(); x++)
                 if ((page.getRGB(x, y) & 0xff) < 128) dark++;
-            if (dark > format.getImageableWidth() * 9 / 10) lines++;
+            if (dark > format.getImageableWidth() * 9 / 10) lines.add(y);
         }
-        assertEquals(3 + rows, lines);
+        assertEquals(3 + rows, lines.size());
+        // the two days' rows: name, date, activity, comment, intensity and the minutes of the 7 areas
+        assertEquals(12, inkedCells(page, lines.get(3) + 1, lines.get(4) - 1));
+        assertEquals(12, inkedCells(page, lines.get(4) + 1, lines.get(5) - 1));
+    }
+
+    /** The cells of a printed row band, between its vertical lines, that hold ink. */
+    static int inkedCells(BufferedImage page, int top, int bottom) {
+        int cells = 0;
+        boolean ink = false;
+        for (int x = 0; x < page.getWidth(); x++) {
+            int dark = 0;
+            for (int y = top; y <= bottom; y++)
+                if ((page.getRGB(x, y) & 0xff) < 128) dark++;
+            if (dark == bottom - top + 1) { // a vertical line closes the cell before it
+                if (ink) cells++;
+                ink = false;
+            } else if (dark > 0) ink = true;
+        }
+        return cells;
     }
 }

@@ -48,6 +48,7 @@ public class TrainPlanTest {
         answerer.finish();
         String options = read("options.ini");
         assertTrue(answerer.seenText() + options, options.contains("K0;60,127;153,51,102\nGA1;127,144;170,0,0\nGA2;144,166;"));
+        assertTrue(options, options.contains("\nSK;170,183;") && options.contains("\nST;170,190;"));
     }
 
     @Test(timeout = 60000)

@@ -1379,10 +1379,10 @@ public class ImportTours
         // then stay 0.
         if(tourMode.substring(0,1).equals("1"))
         {
-          // Each speed sample adds speed times interval divided by 36, truncated: 250 at a 5 s
-          // interval adds 1250/36 = 34.7, so 34.
+          // Each speed sample after the first adds speed times interval divided by 36, truncated:
+          // 250 at a 5 s interval adds 1250/36 = 34.7, so 34. The record at second 0 has distance 0.
           deltaDist = (int)((Float.parseFloat(stHRData.nextToken()) * interval)/36);
-          distance += deltaDist;
+          if(i > 0) distance += deltaDist;
         }
         if(tourMode.substring(1,2).equals("1"))
         {

@@ -166,6 +166,7 @@ public class GPXReader extends DefaultHandler implements ContentHandler
 
           // Calendar Object erzeugen
           result.set(Integer.parseInt(yy), Integer.parseInt(mm)-1, Integer.parseInt(dd), Integer.parseInt(hh), Integer.parseInt(mi), Integer.parseInt(ss));
+          result.set(Calendar.MILLISECOND, 0);
         }
         catch (Exception e)
         {

@@ -176,7 +176,7 @@ public class WayPt implements Cloneable {
 			alt = 0.0;
 
 		// Cloned so that later changes to the caller's Calendar do not alter this point; time
-		// becomes epoch seconds with a fractional part, not seconds since midnight.
+		// becomes epoch seconds, not seconds since midnight.
 		date = (Calendar)argTime.clone();
 		time = date.getTimeInMillis() / 1000.0;
 	}

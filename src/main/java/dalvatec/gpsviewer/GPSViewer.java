@@ -269,6 +269,7 @@ public class GPSViewer extends JPanel
                  track.removeAllWayPts();
     		     for (z=0;z<wptTable.getRowSize();z++) 
 	                  track.addWayPt(wptTable.getRowAt(z));
+                 dp.init(track);
 		        }       
    }
 

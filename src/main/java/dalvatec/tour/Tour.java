@@ -1954,7 +1954,7 @@ public class Tour implements Cloneable
     {
         // Rebuilds the statistics from dataSet alone, pairing each point with its predecessor, and
         // writes grad, speed and, with calcBikePower, power back into each point; altUp, altDown
-        // and incAltSum are not recomputed. dataSet must not be empty, because lastElement below
+        // and incAltSum are booked anew. dataSet must not be empty, because lastElement below
         // throws NoSuchElementException then.
         if (dataSet.size() > 1)
         {
@@ -2002,6 +2002,9 @@ public class Tour implements Cloneable
             fallSum = 0d;
             fallAvgCount = 0;
             lengthOfTrip = 0;
+            altUp = 0;
+            altDown = 0;
+            incAltSum = 0;
             TrackPoint tpLast;
             for (int ii = 1; ii < dataSet.size(); ii++)
             {
@@ -2023,6 +2026,7 @@ public class Tour implements Cloneable
                 }
 
                 double deltaAlt = tp.getAlt() - tpLast.getAlt();
+                bookAltitude((int)deltaAlt);
                 grad = ((tp.getDist() - tpLast.getDist()) != 0) ? 
                     deltaAlt / Math.sqrt(deltaDist * deltaDist - deltaAlt * deltaAlt) : 0;
                 // calculate the speed from distance and time
@@ -2225,9 +2229,12 @@ public class Tour implements Cloneable
         {
             // altitude
             altMax = startAlt;
-            // Rebuilds altitude extremes, gradients and power together; speed, pulse, temperature
-            // and cadence statistics stay untouched, and altUp and altDown are not recomputed.
+            // Rebuilds altitude extremes, climb and descent, gradients and power together; speed,
+            // pulse, temperature and cadence statistics stay untouched.
             altMin = startAlt;
+            altUp = 0;
+            altDown = 0;
+            incAltSum = 0;
             // power
             powerMax = 0;    // power comes from rider and not from vehicle as pulse
             powerAvg = 0f;
@@ -2254,6 +2261,7 @@ public class Tour implements Cloneable
                 // hold true = movement; or false = no movement
                 movement = (deltaDist > 0) ? true : false;
                 double deltaAlt = tp.getAlt() - tpLast.getAlt();
+                bookAltitude((int)deltaAlt);
                 // calculate the gradient from the altitude and distance differences
                 grad = ((tp.getDist() - tpLast.getDist()) != 0) ? 
                     deltaAlt / Math.sqrt(deltaDist * deltaDist - deltaAlt * deltaAlt) : 0;
@@ -2318,6 +2326,25 @@ public class Tour implements Cloneable
                     }
                 }
             }
+        }
+    }
+
+    /**
+     *  Books an altitude difference into altUp or altDown by the threshold rule of addAbsRecord.
+     *  @param dAlt the altitude difference to the previous record in meters
+     */
+    private void bookAltitude(int dAlt)
+    {
+        incAltSum += dAlt;
+        if (incAltSum > altThreshold)
+        {
+            altUp += incAltSum;
+            incAltSum = 0;
+        }
+        if (incAltSum * -1 > altThreshold)
+        {
+            altDown += incAltSum * -1;
+            incAltSum = 0;
         }
     }
 

@@ -160,6 +160,11 @@ public class CdmTourEditTest {
         p = points();
         assertEquals(400, tp(p, 0).getAlt());
         assertEquals(502, tp(p, 1).getAlt());
+        answers.answer("Only this point", "OK");
+        edt(() -> table().setValueAt(Integer.valueOf(500), 10, 3));
+        // climb and descent booked anew with the 3 m threshold: +102, 2+2, 2+2+22 (24), 2+2, 2+2 up, -38 down
+        assertEquals(138, cte.getTour().getAltUp());
+        assertEquals(38, cte.getTour().getAltDown());
 
         edt(() -> table().setValueAt(Integer.valueOf(95), 1, 8));
         edt(() -> table().setValueAt(Integer.valueOf(-5), 10, 9));
@@ -208,6 +213,7 @@ public class CdmTourEditTest {
         assertEquals(100, tp(p, 3).getRecTime());
         popup(6, 6, 1, "delEndOf");
         assertEquals(6, points().size());
+        assertEquals(0, cte.getTour().getAltUp()); // the points left are level
         assertEquals(6, table().getRowCount());
     }
 

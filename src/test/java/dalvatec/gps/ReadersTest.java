@@ -1,6 +1,6 @@
 /*
- * Rules of the track readers the GPS viewer's imports rest on: times without a zone or fraction,
- * and KML coordinate tuples separated by tabs or line breaks.
+ * Rules of the track readers the GPS viewer's imports rest on: times with or without a zone or
+ * fraction give whole seconds, and KML coordinate tuples separated by tabs or line breaks.
  */
 package dalvatec.gps;
 
@@ -24,7 +24,7 @@ public class ReadersTest {
 
     static String seconds(Track t) {
         StringBuilder s = new StringBuilder();
-        for (int i = 0; i < t.size(); i++) s.append(t.getWayPt(i).getDate().get(Calendar.SECOND)).append(' ');
+        for (int i = 0; i < t.size(); i++) s.append(t.getWayPt(i).getTime() % 60).append(' ');
         return s.toString().trim();
     }
 
@@ -39,10 +39,10 @@ public class ReadersTest {
         }
         GPXReader g = new GPXReader();
         parse(g, gpx + "</trkseg></trk></gpx>");
-        assertEquals("23 24 25", seconds(g.getTrack()));
+        assertEquals("23.0 24.0 25.0", seconds(g.getTrack()));
         CRSReader c = new CRSReader();
         parse(c, crs + "</Track></Course></Courses></TrainingCenterDatabase>");
-        assertEquals("23 24 25", seconds(c.getTrack(0)));
+        assertEquals("23.0 24.0 25.0", seconds(c.getTrack(0)));
         assertEquals(41, c.getTrack(0).getWayPt(2).getDate().get(Calendar.MINUTE));
     }
 

@@ -6,6 +6,7 @@
  */
 package dalvatec.gpsviewer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,13 +32,16 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JToggleButton;
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.Assume;
 import org.junit.Test;
 
 import dalvatec.DialogAnswerer;
 import dalvatec.gps.FieldSelector;
+import dalvatec.gps.Track;
 import dalvatec.profil2d.Profil2D;
 import dalvatec.ui.AboutBox;
 import dalvatec.util.SimpleHTMLViewer;
@@ -97,6 +101,12 @@ public class GPSViewerTest {
     }
 
     /** Exports the loaded track as text through the menu and returns the data lines. */
+    static int[] map(GPSPanel dp) {
+        BufferedImage img = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+        dp.paintTracks(400, 400, img.createGraphics(), 1);
+        return img.getRGB(0, 0, 400, 400, null, 0, 400);
+    }
+
     static List<String> exportTxt(GPSViewer v, DialogAnswerer a, String name) throws Exception {
         File out = new File(name).getAbsoluteFile();
         out.delete();
@@ -274,10 +284,22 @@ public class GPSViewerTest {
 
         write("e.gpx", GPX);
         v.initTracks("e.gpx");
-        a.answer("OK");
+        a.answer((DialogAnswerer.Step) d -> {
+            JTable t = DialogAnswerer.findAll(d, JTable.class).get(0);
+            t.setValueAt("140.0", 1, 3);
+            ((DefaultTableModel) t.getModel()).removeRow(2);
+            for (AbstractButton b : DialogAnswerer.findAll(d, AbstractButton.class))
+                if ("OK".equals(b.getText())) b.doClick();
+        });
         click(v, "gps.editTrack");
-        assertEquals(Arrays.asList("49.1,8.5,120.0,20070612,104100", "49.101,8.5015,127.0,20070612,104130", "49.102,8.503,134.0,20070612,104200"),
-                exportTxt(v, a, "e.txt"));
+        assertEquals(Arrays.asList("49.1,8.5,120.0,20070612,104100", "49.101,8.5015,140.0,20070612,104130"), exportTxt(v, a, "e.txt"));
+        // the map shows the edited track at once, drawn as for a track of those two points
+        int[] shown = map(v.dp);
+        Track edited = new Track();
+        edited.addWayPt("49.1", "8.5", "120.0", "104100");
+        edited.addWayPt("49.101", "8.5015", "140.0", "104130");
+        v.dp.init(edited);
+        assertArrayEquals(map(v.dp), shown);
 
         a.answer(write("wp.txt", "49.3,8.7,Gipfel\n").getPath(), "OK");
         click(v, "gps.importWayPt");

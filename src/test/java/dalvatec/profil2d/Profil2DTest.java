@@ -87,6 +87,7 @@ public class Profil2DTest {
             assertEquals(f[0], f[1], p.tour.getName());
             assertEquals(f[0], 4, p.tour.getDataSet().size());
             assertEquals(f[0], 380, p.tour.getAltMax());
+            if (!f[0].endsWith(".txt")) assertEquals(f[0], DIST[3], p.tour.getDistMeter());
             assertEquals(f[0], Integer.parseInt(f[2]), p.tour.getMarker().size());
             BufferedImage img = new BufferedImage(800, 500, BufferedImage.TYPE_INT_RGB);
             p.dp.setSize(800, 500);
