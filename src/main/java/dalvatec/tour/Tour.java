@@ -1671,17 +1671,7 @@ public class Tour implements Cloneable
         // altThreshold 3, differences of +2 and +2 make incAltSum 4, which is above 3, so altUp
         // grows by 4 and incAltSum restarts at 0; -1 and -3 add 4 to altDown the same way.
         int dAlt = this.alt - altLast;
-        incAltSum += dAlt;
-        if (incAltSum > altThreshold)
-        {
-            altUp = altUp + incAltSum;
-            incAltSum = 0;
-        }
-        if (incAltSum * -1 > altThreshold)
-        {
-            altDown = altDown + incAltSum * -1;
-            incAltSum = 0;
-        }
+        bookAltitude(dAlt);
         // fill the used values
         this.pulse = pulse;
         // calculation of grad and speed
@@ -1752,17 +1742,7 @@ public class Tour implements Cloneable
         alt += incAlt;    // add the increment to the elevation value
         // Same threshold booking as in addAbsRecord, driven directly by the increment instead of a
         // difference to altLast.
-        incAltSum += incAlt;
-        if (incAltSum > altThreshold)
-        {
-            altUp += incAltSum;
-            incAltSum = 0;
-        }
-        if (incAltSum * -1 > altThreshold)
-        {
-            altDown += incAltSum * -1;
-            incAltSum = 0;
-        }
+        bookAltitude(incAlt);
         pulse += incPulse;    // add the pulse increase
         // prevent negative pulse values if several sensors are missing without adding starting pulse
         if (pulse < 0)
@@ -2330,7 +2310,8 @@ public class Tour implements Cloneable
     }
 
     /**
-     *  Books an altitude difference into altUp or altDown by the threshold rule of addAbsRecord.
+     *  Books an altitude difference into altUp or altDown once the net change since the last
+     *  booking passes altThreshold; used by the record methods and the recalculations.
      *  @param dAlt the altitude difference to the previous record in meters
      */
     private void bookAltitude(int dAlt)
