@@ -45,14 +45,16 @@ class CyclistsLog {
       equipments[i] = "";
   }
   int readPDB(String filename) {
+    RandomAccessFile fin = null;
     try {
-      RandomAccessFile fin = null;
       fin = new RandomAccessFile(filename, "r");
       DatabaseHeader pdbHeader = new DatabaseHeader();
       pdbHeader.read(fin);
       if(!pdbHeader.name.equals("CyclistsLogDB") &&
-        !pdbHeader.name.equals("RunnersLogDB"))
+        !pdbHeader.name.equals("RunnersLogDB")) {
+        fin.close();
         return -1;
+      }
       if(pdbHeader.numRecords < 0 || pdbHeader.numRecords > fin.length()) {
         fin.close();
         return -1;
@@ -118,6 +120,11 @@ class CyclistsLog {
       return -2;
     } catch(IOException e) {
       System.err.println("File read error!");
+      try {
+        if(fin != null)
+          fin.close();
+      } catch(IOException ce) {
+      }
       return -1;
     }
     // Returns 0 on success, -2 if the file cannot be opened and -1 for a wrong header, bad offsets
