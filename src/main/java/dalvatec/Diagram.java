@@ -313,6 +313,11 @@ public class Diagram extends JPanel {
 				if (tmpEntry.getMonthInt() == 1 && actKW > 5) {
 					actKW = 0;
 				}
+				// late December days belonging to week 1 of the next year; such a year has only
+				// 52 weeks, so slot 53 is free for them
+				if (tmpEntry.getMonthInt() == 12 && actKW < 5) {
+					actKW = 53;
+				}
 
 				// Durations are added in seconds; they are turned into minutes only when compared
 				// and drawn.
