@@ -105,7 +105,7 @@ class DynToolBar extends JToolBar {
 	URL url = local.getDynToolURL(key + imageSuffix);
 	// The same icon serves as selected, pressed and rollover icon, so the image never changes with
 	// button state.
-	ImageIcon icon = new ImageIcon(url);
+	ImageIcon icon = (url != null) ? new ImageIcon(url) : null;
 
 	JButton button=new JButton(icon) {
 			private static final long serialVersionUID = 182420069559638110L;
