@@ -812,7 +812,9 @@ public class MTBTable extends JPanel implements Printable {
                             viewer.setSize(800, 600);
                             viewer.show();
                         } catch(Exception ex) {
-                            System.err.println("Error: HTML Syntax in file: "+filename);
+                            System.err.println("Error: cannot open text attachment: "+lastEntry.text);
+                            JOptionPane.showMessageDialog(parent, lastEntry.text + "\n" + ex.toString(),
+                                                          "Error", JOptionPane.ERROR_MESSAGE);
                         }
                     }
 
@@ -1125,7 +1127,7 @@ public class MTBTable extends JPanel implements Printable {
                 x += offs/2;
                 break;
             case 1:
-                x += offs*2;
+                x += 2*offs+offs/2;
                 break;
             case 6:
             case 8:
