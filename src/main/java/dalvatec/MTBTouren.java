@@ -631,6 +631,9 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 	    } catch(IOException e) {
 
 			JOptionPane.showMessageDialog(this, local.getBundleStr("errorWrite") + ": " + destname, "Error", JOptionPane.ERROR_MESSAGE);
+			if (out != null) {
+				try { out.close(); } catch(IOException ce) { }
+			}
 	    }
 
 		data.saveCollateral();
@@ -728,7 +731,7 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 		int numImp = 0, numIgn = 0;
 	    File[] files;
 	  	FileInputStream source;
-	  	BufferedReader  br;
+	  	BufferedReader  br = null;
 
 		JFileChooser chooser = new JFileChooser(settings.impdir);
 		chooser.setMultiSelectionEnabled(true);
@@ -743,10 +746,11 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 				for (int i=0; i<files.length; i++) {
 
 					clname = files[i].getCanonicalPath();
-					// Extensions are found with indexOf > 0, so the marker matches anywhere after
-					// the first character; "/tmp/a.gpx.bak" goes to importGPX.
+					String fname = new File(clname).getName();
+					// Extensions are found with indexOf > 0 on the file name, so the marker matches
+					// anywhere after its first character; "/tmp/a.gpx.bak" goes to importGPX.
 					if (clname.length() > 4 ) {
-						if (clname.indexOf(".pdb")>0 || clname.indexOf(".PDB")>0 ) {
+						if (fname.indexOf(".pdb")>0 || fname.indexOf(".PDB")>0 ) {
 							importPDB(clname);
 							settings.setImpdir(clname);
 
@@ -759,7 +763,7 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 								continue;
 							}
 						}
-						if (clname.indexOf(".gpx")>0 || clname.indexOf(".GPX")>0 ) {
+						if (fname.indexOf(".gpx")>0 || fname.indexOf(".GPX")>0 ) {
 							importGPX(clname);
 							settings.setImpdir(clname);
 
@@ -769,7 +773,7 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 								continue;
 							}
 						}
-						if (clname.indexOf(".crs")>0 || clname.indexOf(".CRS")>0 ) {
+						if (fname.indexOf(".crs")>0 || fname.indexOf(".CRS")>0 ) {
 							importCRS(clname);
 							settings.setImpdir(clname);
 
@@ -779,10 +783,10 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 								continue;
 							}
 						}
-						if (clname.indexOf(".tur")>0 || clname.indexOf(".TUR")>0 || 
-						    clname.indexOf(".hrm")>0 || clname.indexOf(".HRM")>0 ||
-						    clname.indexOf(".cdm")>0 || clname.indexOf(".CDM")>0 ||
-						    clname.indexOf(".crp")>0 || clname.indexOf(".CRP")>0  ) {
+						if (fname.indexOf(".tur")>0 || fname.indexOf(".TUR")>0 || 
+						    fname.indexOf(".hrm")>0 || fname.indexOf(".HRM")>0 ||
+						    fname.indexOf(".cdm")>0 || fname.indexOf(".CDM")>0 ||
+						    fname.indexOf(".crp")>0 || fname.indexOf(".CRP")>0  ) {
 							importHACTur(clname);
 							settings.setImpdir(clname);
 
@@ -792,7 +796,7 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 								continue;
 							}
 						}
-						if (clname.indexOf(".dat")>0 || clname.indexOf(".DAT")>0) {
+						if (fname.indexOf(".dat")>0 || fname.indexOf(".DAT")>0) {
 							importHACDat(clname);
 							settings.setImpdir(clname);
 
@@ -829,6 +833,9 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 				// One I/O error ends the whole loop; the summary below still reports the counts
 				// reached so far.
 				JOptionPane.showMessageDialog(this, local.getBundleStr("errorNotFound") + chooser.getSelectedFile().getName(), "Error", JOptionPane.ERROR_MESSAGE);
+				if (br != null) {
+					try { br.close(); } catch(IOException ce) { }
+				}
 			}
 			JOptionPane.showMessageDialog(this,
 			                              numImp + " " + local.getBundleStr("noticeNew1") + "  (" + numIgn + " " + local.getBundleStr("noticeNew2") + ").",
@@ -991,19 +998,20 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 	void importHACTur(String name)
 	{
 		ImportTours tur = new ImportTours(local, options, settings);
-		if (name.lastIndexOf(".cdm")>0 || name.lastIndexOf(".CDM")>0 ) {
+		String fname = new File(name).getName();
+		if (fname.lastIndexOf(".cdm")>0 || fname.lastIndexOf(".CDM")>0 ) {
 
 			tur.readCdm(name);
 
-		} else if (name.lastIndexOf(".hrm")>0 || name.lastIndexOf(".HRM")>0 ) {
+		} else if (fname.lastIndexOf(".hrm")>0 || fname.lastIndexOf(".HRM")>0 ) {
 
 			tur.readHrm(name);
 
-		} else if (name.lastIndexOf(".crp")>0 || name.lastIndexOf(".CRP")>0 ) {
+		} else if (fname.lastIndexOf(".crp")>0 || fname.lastIndexOf(".CRP")>0 ) {
 
 			tur.readCrp(name);
 
-		} else if (name.lastIndexOf(".tur")>0 || name.lastIndexOf(".TUR")>0 ) {
+		} else if (fname.lastIndexOf(".tur")>0 || fname.lastIndexOf(".TUR")>0 ) {
 
 			tur.readTur(name);
 
@@ -1199,7 +1207,7 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 
 	    try {
 	    	FileOutputStream dest = new FileOutputStream(filename);
-			out = new BufferedWriter(new OutputStreamWriter(dest));
+			out = new BufferedWriter(new OutputStreamWriter(dest, "ISO-8859-1"));
 
 			out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" standalone=\"yes\"?>");
 	    	out.newLine();
@@ -1287,6 +1295,9 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 	    catch(IOException ex) {
 
 	    	JOptionPane.showMessageDialog(this, local.getBundleStr("errorWrite") + filename, "Error", JOptionPane.ERROR_MESSAGE);
+	    	if (out != null) {
+	    		try { out.close(); } catch(IOException ce) { }
+	    	}
 	    }
 	}
 	/**
