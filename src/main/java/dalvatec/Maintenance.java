@@ -67,14 +67,13 @@ public class Maintenance {
 			String str;
 			while((str=br.readLine())!=null){
 				MaintenanceData mtn=new MaintenanceData();
-				// StringTokenizer treats consecutive semicolons as one separator, so an empty
-				// field moves the later fields one place earlier. Missing trailing fields keep
-				// their empty-string defaults.
-				StringTokenizer strTok = new StringTokenizer(str,";");
-				if (strTok.hasMoreTokens()) mtn.date=strTok.nextToken();
-				if (strTok.hasMoreTokens()) mtn.equip=strTok.nextToken();
-				if (strTok.hasMoreTokens()) mtn.reason=strTok.nextToken();
-				if (strTok.hasMoreTokens()) mtn.comment=strTok.nextToken();
+				// Empty fields between semicolons are kept, so every field stays in its place.
+				// Missing trailing fields keep their empty-string defaults.
+				String[] parts = str.split(";", -1);
+				if (parts.length > 0) mtn.date=parts[0];
+				if (parts.length > 1) mtn.equip=parts[1];
+				if (parts.length > 2) mtn.reason=parts[2];
+				if (parts.length > 3) mtn.comment=parts[3];
 				// Every line read adds an entry, a blank one included.
 				entries.addElement(mtn);
 			}	
