@@ -511,12 +511,12 @@ class MaintenanceDialog {
 
         if (dialog.dayTF.getText().length() > 0 && dialog.monthTF.getText().length() > 0 && dialog.yearTF.getText().length() >0 ){
         // All three texts must be present; each month then has a fixed maximum day, February
-        // allows 28 in every year, and the year must lie between 1970 and 2200.
+        // allows 29 in leap years and 28 otherwise, and the year must lie between 1970 and 2200.
         mm = Integer.parseInt(dialog.monthTF.getText());
         dd = Integer.parseInt(dialog.dayTF.getText());
         yy = Integer.parseInt(dialog.yearTF.getText());
       // Check valid day, month and year (1970..2200)
-      if (mm < 1 || mm > 12 || dd < 1 || yy < 1970 || yy > 2200 || ( mm==1 && dd>31 || mm == 2 && dd >28 || mm ==3 && dd>31 || mm==4 && dd>30 || mm ==5 && dd>31 || mm==6 && dd>30 || mm ==7 && dd>31 || mm==8 && dd>31 || mm ==9 && dd>30 || mm==10 && dd>31 || mm ==11 && dd>30 || mm==12 && dd>31)) {
+      if (mm < 1 || mm > 12 || dd < 1 || yy < 1970 || yy > 2200 || ( mm==1 && dd>31 || mm == 2 && dd > (((yy % 4 == 0 && yy % 100 != 0) || yy % 400 == 0) ? 29 : 28) || mm ==3 && dd>31 || mm==4 && dd>30 || mm ==5 && dd>31 || mm==6 && dd>30 || mm ==7 && dd>31 || mm==8 && dd>31 || mm ==9 && dd>30 || mm==10 && dd>31 || mm ==11 && dd>30 || mm==12 && dd>31)) {
 
       } else {
         isError = false;
@@ -696,9 +696,9 @@ class MaintenanceDialog {
 
 					MtnLogEntry l = (MtnLogEntry)resultTable.elementAt(z);
 
-					// A tour goes to the first row whose start lies before the tour date and whose
-					// end does not; tours outside every row are not counted.
-					if (tmpdate.after(l.from) && (l.to.after(tmpdate) || tmpdate.equals(l.to))) {
+					// A tour goes to the first row whose start does not lie after the tour date and
+					// whose end does not lie before it; tours outside every row are not counted.
+					if (!tmpdate.before(l.from) && (l.to.after(tmpdate) || tmpdate.equals(l.to))) {
 						((MtnLogEntry)resultTable.elementAt(z)).addValues(tmpEntry.dst, tmpEntry.hm, (int) tmpEntry.getTmSecValue());
 
 						// While the opening row still carries the marker date, its first tour
@@ -877,11 +877,13 @@ class MaintenanceDialog {
   	}
 
   	/**
-  	 * Counts every year as 365 days plus the day-of-year difference: March 1 of a leap year to
-  	 * March 1 of the next gives 365 + 60 - 61 = 364; a negative result is clamped to 0.
+  	 * Adds the length of each whole calendar year from the start year up to the end year to the
+  	 * day-of-year difference; a negative result is clamped to 0.
   	 */
   	private void calcDays() {
-  		days = (to.get(Calendar.YEAR)-from.get(Calendar.YEAR)) * 365 + to.get(Calendar.DAY_OF_YEAR) - from.get(Calendar.DAY_OF_YEAR);
+  		days = to.get(Calendar.DAY_OF_YEAR) - from.get(Calendar.DAY_OF_YEAR);
+  		for (int y = from.get(Calendar.YEAR); y < to.get(Calendar.YEAR); y++)
+  			days += ((y % 4 == 0 && y % 100 != 0) || y % 400 == 0) ? 366 : 365;
   		if (days < 0)
   			days = 0;
   	}
