@@ -869,9 +869,9 @@ public class Report {
           if (ev.getClickCount() == 2) {
              JTable mitbl = (JTable) ev.getSource();
              int idx = mitbl.getSelectedRow();
-             // Passes the main window's selected year string as the date; ButtonAction keeps only
-             // the text after its last dot, and the persid comes from model column 7.
-             ButtonAction act = new ButtonAction(Report.this,parent.getSelectedYear(),((Integer)mitbl.getModel().getValueAt(idx,7)).intValue());
+             // Passes the tour date from model column 1; ButtonAction keeps only the text after
+             // its last dot, and the persid comes from model column 7.
+             ButtonAction act = new ButtonAction(Report.this,(String)mitbl.getModel().getValueAt(idx,1),((Integer)mitbl.getModel().getValueAt(idx,7)).intValue());
              act.actionPerformed(new ActionEvent(mitbl,0,""));
           }
         }
@@ -1726,8 +1726,12 @@ public void report12() {
       }
     }
     
-    // Needs at least one bike, since JComboBox.setSelectedIndex(0) throws IllegalArgumentException
-    // on an empty combo.
+    // Without a bike only the error title is shown, since JComboBox.setSelectedIndex(0) throws
+    // IllegalArgumentException on an empty combo.
+    if (ritzelCombo.getItemCount() == 0) {
+      mainpanel.add(createTitle(local.getBundleStr("errorNoEquip")));
+      return;
+    }
     ritzelCombo.setSelectedIndex(0);
     ritzelCombo.setName(COMBO_BIKES);
     EquipData eqd = parent.options.loadEquipment((String)ritzelCombo.getSelectedItem());
