@@ -100,71 +100,69 @@ public class TourEntry
 
 	/**
 	 * Field order matches out(); trailing fields that are missing keep their defaults.
-	 * StringTokenizer skips empty tokens, so an empty field shifts every later field one slot
-	 * forward. Tokens after the seventeenth are only reported to stderr. A numeric field that does
-	 * not parse throws NumberFormatException out of the constructor.
+	 * An empty field stays in its place. Fields after the seventeenth are only reported to stderr. A
+	 * numeric field that does not parse throws NumberFormatException out of the constructor.
 	 */
 	TourEntry(String argLine)
 	{
-		StringTokenizer strTok = new StringTokenizer(argLine, ";");
-		int num = 0;
-		while (strTok.hasMoreTokens())
+		String[] fields = argLine.split(";", -1);
+		for (int num = 0; num < fields.length; num++)
 		{
-			switch (num++)
+			switch (num)
 			{
 				case 0:
-					date = strTok.nextToken();
+					date = fields[num];
 					break;
 				case 1:
-					name = strTok.nextToken();
+					name = fields[num];
 					break;
 				case 2:
-					tm = strTok.nextToken();
+					tm = fields[num];
 					break;
 				case 3:
-					dst = Float.parseFloat(strTok.nextToken());
+					dst = Float.parseFloat(fields[num]);
 					break;
 				case 4:
-					hm = Integer.parseInt(strTok.nextToken());
+					hm = Integer.parseInt(fields[num]);
 					break;
 				case 5:
-					maxhm = Integer.parseInt(strTok.nextToken());
+					maxhm = Integer.parseInt(fields[num]);
 					break;
 				case 6:
-					maxSpeed = Float.parseFloat(strTok.nextToken());
+					maxSpeed = Float.parseFloat(fields[num]);
 					break;
 				case 7:
-					heartrate = Integer.parseInt(strTok.nextToken());
+					heartrate = Integer.parseInt(fields[num]);
 					break;
 				case 8:
-					equipment = strTok.nextToken();
+					equipment = fields[num];
 					break;
 				case 9:
-					trainevent = strTok.nextToken();
+					trainevent = fields[num];
 					break;
 				case 10:
-					starthm = Integer.parseInt(strTok.nextToken());
+					starthm = Integer.parseInt(fields[num]);
 					break;
 				case 11:
-					avcc = Integer.parseInt(strTok.nextToken());
+					avcc = Integer.parseInt(fields[num]);
 					break;
 				case 12:
-					temp = Integer.parseInt(strTok.nextToken());
+					temp = Integer.parseInt(fields[num]);
 					break;
 				case 13:
-					maxheartrate = Integer.parseInt(strTok.nextToken());
+					maxheartrate = Integer.parseInt(fields[num]);
 					break;
 				case 14:
-					colKey = strTok.nextToken();
+					colKey = fields[num];
 					break;
 				case 15:
-					starttime = strTok.nextToken();
+					starttime = fields[num];
 					break;
 				case 16:
-					activity = strTok.nextToken();
+					activity = fields[num];
 					break;
 				default:
-					System.err.println("read error: " + strTok.nextToken());
+					System.err.println("read error: " + fields[num]);
 					break;
 			}
 		}
