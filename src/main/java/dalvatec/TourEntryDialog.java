@@ -877,11 +877,12 @@ public class TourEntryDialog implements FocusListener
 							// The full canonical path is stored as the next start directory before
 							// it is shortened below.
 							MTBTouren.settings.setHacdir(result);
-							// If user.dir occurs in the path and the path is longer, the first
+							// If the path starts with user.dir followed by a separator, the first
 							// user.dir.length()+1 characters are dropped. Example: user.dir
 							// "/home/u/bx" and "/home/u/bx/tracks/a.gpx" give "tracks/a.gpx".
 							int pos = result.indexOf(userdir);
-							if (pos >= 0 && userdir.length() < result.length())
+							if (pos == 0 && userdir.length() < result.length()
+									&& result.charAt(userdir.length()) == java.io.File.separatorChar)
 							{
 								// put only relative path to file
 								result = result.substring(userdir.length()+1, result.length());
