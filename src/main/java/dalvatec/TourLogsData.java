@@ -14,6 +14,7 @@ import dalvatec.util.IniFileHandler;
 import dalvatec.util.Utils;
 
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -546,18 +547,25 @@ public class TourLogsData {
       out.close();
     } catch (IOException e) {
       System.err.println("Fatal Error: Fehler beim Schreiben von: " + collateral);
+    } finally {
+      if (out != null) {
+        try {
+          out.close();
+        } catch (IOException ex) {
+        }
+      }
     }
   }
 
 
   /**
    * Example: userdir "/home/u/bx" and name "/home/u/bx/data/p.hrm" give "data/p.hrm"; the +1 drops
-   * the separator. Names not containing userdir, or no longer than it, come back unchanged.
+   * the separator. Names not starting with userdir and a separator come back unchanged.
    */
   public String getRelPathName(String name, String userdir) {
     String result = name;
     int pos = name.indexOf(userdir);
-    if (pos >= 0 && userdir.length()<name.length())
+    if (pos == 0 && name.startsWith(userdir + File.separator))
       result = name.substring(userdir.length() + 1, name.length());
     return result;
   }
@@ -588,7 +596,7 @@ public class TourLogsData {
             String newfile = chooser.getSelectedFile().getCanonicalPath();
             // Abspfad in Relativ wandeln (im Userdir)
             int pos = newfile.indexOf(userdir);
-            if (pos >= 0 && userdir.length()<newfile.length())
+            if (pos == 0 && newfile.startsWith(userdir + File.separator))
               newfile = newfile.substring(userdir.length() + 1, newfile.length());
             if(mode==1)
             {
