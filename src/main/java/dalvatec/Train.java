@@ -316,10 +316,10 @@ public class Train extends JPanel implements Printable {
 		int x0 = (int) (pageFormat.getImageableX()+1);
 		int x = x0;
 		int y = (int) (pageFormat.getImageableY()+70);
-		// Each column gets an equal share of the imageable width, and column 2 then takes one and
-		// a half shares. For a width of 468 and 5 columns, offs is 93 and the headers start at 0,
-		// 93, 186, 325 and 418.
-		int offs = (int)pageFormat.getImageableWidth() / trainModel.getTrainCols();
+		// Each column gets an equal share of the imageable width, column 2 takes one and a half
+		// shares, and all shares together fit the width. For a width of 468 and 5 columns, offs is
+		// 85 and the headers start at 0, 85, 170, 297 and 382.
+		int offs = (int)pageFormat.getImageableWidth() * 2 / (2 * trainModel.getTrainCols() + 1);
 		g2d.setFont( new Font(oldFont.getName(),Font.PLAIN,fsize) );
 		for (int j=0; j < trainModel.getTrainCols(); j++) {
 			g2d.drawString( trainModel.getTrainCol(j), x, y );
