@@ -189,15 +189,14 @@ public class TrainGraphic extends GraphicBase implements MouseListener, MouseMot
 
     Calendar tmpDate = (Calendar) startDate.clone();
     Calendar today   = Calendar.getInstance();
+    today.setFirstDayOfWeek(Calendar.MONDAY);
+    today.setMinimalDaysInFirstWeek(4);
 
     for (int i=1; i<=XmaxUser; i++) {
-      // Colours the week label red for today's week; the second branch also lets a January date
-      // with a week number above 50 match a column dated one year later.
+      // Colours the week label red for today's week; week and week-based year must match, so days
+      // around New Year match the column of the week they belong to.
       if ((today.get( Calendar.WEEK_OF_YEAR ) == tmpDate.get( Calendar.WEEK_OF_YEAR )) &&
-          ((today.get( Calendar.YEAR ) == tmpDate.get( Calendar.YEAR ) ) ||
-           ((today.get( Calendar.WEEK_OF_YEAR ) >50) && today.get( Calendar.MONTH ) < 1 &&
-             ( today.get( Calendar.YEAR ) + 1 == tmpDate.get( Calendar.YEAR )) )
-          ) ) {
+          (today.getWeekYear() == tmpDate.getWeekYear())) {
         g.setColor(Color.red);
       } else {
         g.setColor(Color.black);
@@ -390,9 +389,7 @@ public class TrainGraphic extends GraphicBase implements MouseListener, MouseMot
     d.setMinimalDaysInFirstWeek(4);
     d.set( te.getYearInt(), te.getMonthInt() - 1, te.getDayInt() );
     if ( ( d.get( Calendar.WEEK_OF_YEAR ) == date.get( Calendar.WEEK_OF_YEAR ) ) &&
-           ((d.get( Calendar.YEAR ) == date.get( Calendar.YEAR )) ||
-           ((d.get( Calendar.WEEK_OF_YEAR ) >50 ) && d.get( Calendar.MONTH ) < 1 &&
-              ( d.get( Calendar.YEAR ) + 1 == date.get( Calendar.YEAR )) ))) {
+           ( d.getWeekYear() == date.getWeekYear() ) ) {
        for(int i=0; i < MTBTouren.data.areaVal.length;i++) {
          String actArea = MTBTouren.data.areaVal[i];
          if ( (actArea.equals(te.trainevent)) &&
