@@ -207,7 +207,7 @@ implements TreeTableModel {
             year=String.valueOf(actDate.get(Calendar.YEAR)-1);
         if(actDate.get(Calendar.MONTH)==11 && actDate.get(Calendar.WEEK_OF_YEAR)==1)
             year=String.valueOf(actDate.get(Calendar.YEAR)+1);
-        TrainNode actNode=createTrainNode(year+" KW"+actDate.get(Calendar.WEEK_OF_YEAR), actDate);
+        TrainNode actNode=createTrainNode(year+" "+local.getBundleStr("trainKW")+actDate.get(Calendar.WEEK_OF_YEAR), actDate);
 		actNode.addChild(new TrainNode(te));
 	}
 
@@ -686,19 +686,25 @@ implements TreeTableModel {
     }
 
     /**
-     * Finds the first week row whose KW equals the date's week number, with no check on the year,
-     * and leaves the date as it is if no such week exists. Otherwise it adds one second at a time
+     * Finds the week row named for the date's week number and week year, as createTrainNode names
+     * it, and leaves the date as it is if no such week exists. Otherwise it adds one second at a time
      * until the date and time differ from every entry in that week.
      */
     private void setUniqTrainNodeDate(Calendar date) {
 
         TrainNode kwnode=null;
+        int year=date.get(Calendar.YEAR);
+        if(date.get(Calendar.MONTH)<=1 && date.get(Calendar.WEEK_OF_YEAR)>50)
+            year--;
+        if(date.get(Calendar.MONTH)==11 && date.get(Calendar.WEEK_OF_YEAR)==1)
+            year++;
+        String kwName=year+" "+local.getBundleStr("trainKW")+date.get(Calendar.WEEK_OF_YEAR);
 
         for(int n = 0 ; n < rootNode.getChildCount() ; n++) {
            if(rootNode.getChild(n).getEntry().isMilestone())
                 continue;
 
-           if(rootNode.getChild(n).getEntry().getKW() == date.get(Calendar.WEEK_OF_YEAR) ) {
+           if(rootNode.getChild(n).getEntry().getName().equals(kwName)) {
                kwnode=(TrainNode)rootNode.getChild(n);
                break;
            }
