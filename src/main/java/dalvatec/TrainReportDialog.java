@@ -236,9 +236,9 @@ public class TrainReportDialog extends JPanel {
 		// da Aufsummieren float-Fehler mit sich bringen kann,
 		// werden die Fließzahlen zuerst in eine Ganzzahl umgewandelt
 		double hrsProz = 100;
-		if (hrsTot > 0) {
+		if (((int) hrsTot) > 0) {
 			// Both sums are truncated to whole hours before dividing; for example, 7.9 actual and
-			// 10.4 planned give 7 * 100 / 10 = 70. With no planned hours, the value stays at 100.
+			// 10.4 planned give 7 * 100 / 10 = 70. Without a whole planned hour, the value stays at 100.
 			hrsProz = ((((int) hrsAct) * 100.0) / ((int) hrsTot));
 		}
 		Color hrsProzCol = Color.black;
@@ -256,9 +256,9 @@ public class TrainReportDialog extends JPanel {
 			areaS[i].setText(String.valueOf((int) hrsS[i]) + " h");
 			areaI[i].setText(String.valueOf((int) hrsI[i]) + " h");
 			double proz = 100;
-			if (hrsS[i] > 0) {
+			if (((int) hrsS[i]) > 0) {
 				// This uses the same truncate-then-divide rule as the total, per area, and
-				// defaults to 100 when no hours are planned for the area.
+				// defaults to 100 when no whole hour is planned for the area.
 				proz = ((((int)hrsI[i]) *  100.0) / ((int) hrsS[i]));
 			}
 			Color prozCol = Color.black;
