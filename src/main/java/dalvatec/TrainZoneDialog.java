@@ -180,10 +180,11 @@ public class TrainZoneDialog extends JPanel {
 		final Vector orloginput = MTBTouren.options.getLimitsPulseTrain();
 		updateRates();
 		boolean changes = false;
-		// The loop stops at the shorter of the zone count and the stored list. Any differing entry
-		// string marks a change, so an edit to either a color or a limit counts.
+		// A stored list shorter than the zone count marks a change, as does any differing entry
+		// string, so an edit to either a color or a limit counts.
 		for (int j = 0; j < MTBTouren.data.areaVal.length; j++) {
 			if (orloginput.size() <= j) {
+				changes = true;
 				break;
 			}
 			if (!pulseColors.elementAt(j).toString().equals(orloginput.elementAt(j).toString())) {
@@ -428,18 +429,23 @@ public class TrainZoneDialog extends JPanel {
 	 * Bereichswerte in den Vektor schreiben.
 	 */
 	public void updateRates() {
-		// Each entry is rebuilt from its stored name plus the current table limits and color, so
-		// pulseColors needs an entry for every row. Columns 3 and 4 must hold Integer values and
-		// column 5 a Color.
+		// Each entry is rebuilt from its stored name plus the current table limits and color, and
+		// rows without a stored entry are appended using the zone name. Columns 3 and 4 must hold
+		// Integer values and column 5 a Color.
 		for (int j = 0; j < MTBTouren.data.areaVal.length; j++) {
 			final Integer from = ((Integer) zoneModel.getValueAt(j, 3));
 			final Integer to = ((Integer) zoneModel.getValueAt(j, 4));
 			final Color col = ((Color) zoneModel.getValueAt(j, 5));
-			final String[] pulseData = pulseColors.elementAt(j).toString().split(";"); //$NON-NLS-1$
+			final String[] pulseData = (pulseColors.size() > j) ? pulseColors.elementAt(j).toString().split(";") //$NON-NLS-1$
+					: new String[] { String.valueOf(MTBTouren.data.areaVal[j]) };
 			final String newValue = new StringBuffer(String.valueOf(pulseData[0])).append(";") //$NON-NLS-1$
 					.append(String.valueOf(from.intValue())).append(",").append(String.valueOf(to.intValue())) //$NON-NLS-1$
 					.append(";").append(Utils.getColorStr(col)).toString(); //$NON-NLS-1$
-			pulseColors.setElementAt(newValue, j);
+			if (pulseColors.size() > j) {
+				pulseColors.setElementAt(newValue, j);
+			} else {
+				pulseColors.addElement(newValue);
+			}
 		}
 	}
 
