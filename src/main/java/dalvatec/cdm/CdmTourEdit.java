@@ -67,6 +67,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -180,6 +181,7 @@ public class CdmTourEdit extends JFrame
 	 * contiguous interval, so these indices form an ascending run.
 	 */
 	private int[] selectedTPRows;
+	private int clickedTPRow;
 	
 	// Gui elements
 	private JMenuBar  jMenuBarStd = new JMenuBar();
@@ -623,6 +625,9 @@ public class CdmTourEdit extends JFrame
 								// point's altitude, so both rows are rewritten in the table.
 								case 1: {  // only the changed entry
 									tp.setAlt(Integer.parseInt(data.toString()));
+									if (row == 0) {
+										tour.setStartAlt(tp.getAlt());
+									}
 									tour.getDataSet().set(row, tp);
 									tour.recalcAltGradPower();
 									tour.updateAltMarker();
@@ -708,6 +713,9 @@ public class CdmTourEdit extends JFrame
 								// gradient against its unchanged predecessor changes, so that one
 								// row's gradient and power are rewritten.
 								case 4:  // changed and next entries
+									if (row == 0) {
+										tour.setStartAlt(tp.getAlt() + gapAlt);
+									}
 									// offset the changed entry and all next entries
 									for (int i=row; i < tour.getDataSet().size(); i++) {
 										TrackPoint tmpTp = (TrackPoint)tour.getDataSet().get(i);
@@ -1872,6 +1880,7 @@ public class CdmTourEdit extends JFrame
 			// The selection is stored at this moment, because the popup handlers run later and
 			// must act on the rows chosen at the time of the click.
 			selectedTPRows = jTableTP.getSelectedRows();
+			clickedTPRow = row;
 			jPMenuTP.show(e.getComponent(), e.getX(), e.getY());
 			
 			if (settings.getTraceLevel() > 0) {
@@ -2110,17 +2119,17 @@ public class CdmTourEdit extends JFrame
 				// The marker to delete is found by the same time key as in tableChanged: the row's
 				// recording time plus hidden column 14. Its type, description and the hidden value
 				// are then cleared.
-				TrackPoint tp = (TrackPoint)tour.getDataSet().get(selectedTPRows[0]);
-				int tpTime = tp.getRecTime() + Integer.parseInt(tpdm.getValueAt(selectedTPRows[0],14).toString());
+				TrackPoint tp = (TrackPoint)tour.getDataSet().get(clickedTPRow);
+				int tpTime = tp.getRecTime() + Integer.parseInt(tpdm.getValueAt(clickedTPRow,14).toString());
 				
 				ArrayList marker = tour.getMarker();
 				for (int i = 0; i < marker.size(); i++) {
 					Marker mark = (Marker)marker.get(i);
 					if (mark.getTime() == tpTime) {
 						marker.remove(i);
-						tpdm.setValueAt("" , selectedTPRows[0], 12, false);
-						tpdm.setValueAt("" , selectedTPRows[0], 13, false);
-						tpdm.setValueAt(new Integer(0), selectedTPRows[0], 14, false);
+						tpdm.setValueAt("" , clickedTPRow, 12, false);
+						tpdm.setValueAt("" , clickedTPRow, 13, false);
+						tpdm.setValueAt(new Integer(0), clickedTPRow, 14, false);
 						jTableTP.updateUI();
 						setTourChanged(true);
 						return;
@@ -2269,7 +2278,7 @@ public class CdmTourEdit extends JFrame
 				try {
 					url = new URL(local.getBundleStr("link2forum"));
 					new SimpleHTMLViewer(local.getBundleStr("cdm.progname") + " " + local.getBundleStr("version") +
-                                         " - " + local.getBundleStr("menuHelpAbout"), url, local);
+                                         " - " + local.getBundleStr("menuHelpForum"), url, local);
 
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -2942,6 +2951,12 @@ public class CdmTourEdit extends JFrame
 			JFormattedTextField jComp = (JFormattedTextField)focusEvent.getSource();
 			System.out.println("FocusEvent FormattedTextField: " + jComp.getName());
 			// Leaving a formatted field applies its value exactly as pressing Enter would.
+			try {
+				jComp.commitEdit();
+			}
+			catch (ParseException pe) {
+				
+			}
 			actionPerformedOnJFTF(jComp);
 		}
 		else if (className.equals("JTextArea")) {
