@@ -1082,12 +1082,13 @@ public class CyclingDataManagerUI
                 rawDataFile  = new File(inFileName);
                 setTitle(local.getBundleStr("cdm.progname") + " " + local.getBundleStr("version") + " - " + inFileName);
                 try {
-                   // File Open stays disabled until bXpCdmEventOccurred enables it again; an
-                   // exception while creating the reader enables it at once.
+                   // File Open and the sync item stay disabled until bXpCdmEventOccurred enables
+                   // them again; an exception while creating the reader enables them at once.
                    // Only names ending in dat create a reader; it receives the shared byteData
                    // buffer that openCCDevice later decodes.
                    if (inFileName.toLowerCase().endsWith("dat")) {
                        jMenuItemFileOpen.setEnabled(false);
+                       jMenuItemSyncCC.setEnabled(false);
                        ReadCCDevice reader = new ReadCCDevice(this, settings.getCcDevName(), inFileName, byteData, loc);
                        reader.start();
                      }
@@ -1095,6 +1096,7 @@ public class CyclingDataManagerUI
                 catch (Exception x)
                   {
                    jMenuItemFileOpen.setEnabled(true);
+                   jMenuItemSyncCC.setEnabled(true);
                    x.printStackTrace();
                    String msg = x.getClass().getName()+": "+x.getMessage();
                    System.err.println(msg);
@@ -1144,15 +1146,17 @@ public class CyclingDataManagerUI
             rawDataFile   = null;
             setTitle(local.getBundleStr("cdm.progname") + " " + local.getBundleStr("version") + " - " + settings.getCcDevSerialPort());
             try {
-                  // The sync item stays disabled until bXpCdmEventOccurred, or the catch below if
-                  // the reader cannot be created, enables it again.
+                  // The sync item and File Open stay disabled until bXpCdmEventOccurred, or the
+                  // catch below if the reader cannot be created, enables them again.
                   jMenuItemSyncCC.setEnabled(false);
+                  jMenuItemFileOpen.setEnabled(false);
                   ReadCCDevice reader = new ReadCCDevice(this, settings.getCcDevName(), settings.getCcDevSerialPort(), byteData, loc);
                   reader.start();
                }
             catch (Exception x)
                  {
                   jMenuItemSyncCC.setEnabled(true);
+                  jMenuItemFileOpen.setEnabled(true);
                   x.printStackTrace();
                   String msg = x.getClass().getName()+": "+x.getMessage();
                   System.err.println(msg);
@@ -1551,7 +1555,7 @@ public class CyclingDataManagerUI
 	             try {
 	                 // OK decodes the buffer and refreshes the header and the table. Any other
 	                 // result, or a decode failure, only keeps saving disabled while no model
-	                 // exists. File Open is enabled again in every case.
+	                 // exists. File Open and the sync item are enabled again in every case.
 	                 if (e.getEventCommand().toUpperCase().equals("OK")) {
 	                     openCCDevice();
 	                     updateCCHeaderFields();
@@ -1562,6 +1566,7 @@ public class CyclingDataManagerUI
 	                 if (tdm==null) { jMenuItemSaveTours.setEnabled(false); if (comp!=null) setVisibleMenuTrans2comp(false); }
 	                 }
 	             jMenuItemFileOpen.setEnabled(true);
+	             jMenuItemSyncCC.setEnabled(true);
 	            }
 	      else if (e.getID()==1003)     // Sync CC setttings, Tours an Tracks
 	            {
