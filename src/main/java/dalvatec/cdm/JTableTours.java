@@ -12,6 +12,7 @@ import dalvatec.tour.Tour;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.text.NumberFormat;
+import java.util.regex.Matcher;
 
 import javax.swing.JTable;
 import javax.swing.table.JTableHeader;
@@ -52,8 +53,8 @@ public class JTableTours extends JTable{
 				tip = local.getBundleStr("toolTipTour");
 				// Each placeholder is replaced once. The speed uses the default locale with at
 				// most one fraction digit, so 23.46 becomes 23.5.
-				tip = tip.replaceFirst("@Name", tour.getName());
-				tip = tip.replaceFirst("@Key", tour.getKey());
+				tip = tip.replaceFirst("@Name", Matcher.quoteReplacement(tour.getName()));
+				tip = tip.replaceFirst("@Key", Matcher.quoteReplacement(tour.getKey()));
 				tip = tip.replaceFirst("@Speed", nf.format(tour.getSpeedAvg()));
 				tip = tip.replaceFirst("@Power", String.valueOf(tour.getPowerAvg()));
 				tip = tip.replaceFirst("@Interval", String.valueOf(tour.getInterval()));
