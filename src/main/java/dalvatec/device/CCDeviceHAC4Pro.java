@@ -179,7 +179,7 @@ public class CCDeviceHAC4Pro extends dalvatec.device.CCDevice {
 		// / binds tighter than &, so this takes the high byte of word 0x8005 and keeps its upper
 		// four bits, e.g. 0x3A00 gives 0x3A & 0xF0 = 0x30.
 		int sex = (data[0x8005]/0x100 & 0xF0);
-		settings.put("ccDevBikerSex", new CCSetting("ccDevBikerSex", sex, (sex == 1) ? "female" : "male" , ""));
+		settings.put("ccDevBikerSex", new CCSetting("ccDevBikerSex", sex, (sex == 0x10) ? "female" : "male" , ""));
 		settings.put("ccDevWeight", new CCSetting("ccDevWeight", data[0x8006], String.valueOf(data[0x8006]), "kg"));
 		settings.put("ccDevBikerWeight", new CCSetting("ccDevBikerWeight", data[0x8008], String.valueOf(data[0x8008]), "kg"));
 		settings.put("ccDevBikerAge", new CCSetting("ccDevBikerAge", data[0x8009], String.valueOf(data[0x8009]), "a"));
