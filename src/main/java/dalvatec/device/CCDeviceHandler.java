@@ -480,6 +480,7 @@ public class CCDeviceHandler {
 
         CCSetting ccSet;
 
+        tours = new Vector(200);
         // ----------------- READ INT HEADER --------------------------------------------
         ccSet = (CCSetting)settings.get("iccDevNextFreeMemoryCell");
         // The scan starts at the cell the settings give as next free and goes forward from there,
