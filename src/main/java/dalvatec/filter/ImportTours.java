@@ -33,6 +33,7 @@ import dalvatec.util.Utils;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
@@ -497,6 +498,7 @@ public class ImportTours
       String fileHeader= assign("File header",getText(in));
       if(!fileHeader.startsWith("HACtronic")) {
         System.err.println("Error: TUR File seams not a valid file!");
+        closeQuietly(in);
         turFileLoaded = false;
         return 1;
       }
@@ -838,6 +840,7 @@ public class ImportTours
       // becomes result 1 with turFileLoaded false. A partly built tour may stay in the field, but
       // getImportAsTour returns null for it.
       e.printStackTrace();
+      closeQuietly(in);
       String msg = e.getClass().getName() + ": " + e.getMessage();
       System.err.println(msg);
       turFileLoaded = false;
@@ -892,6 +895,7 @@ public class ImportTours
       // 1.
       if(!fileHeader.startsWith("HRMProfilDatas")) {
         System.err.println("Error: CRP/HRP File seams not a valid file!");
+        closeQuietly(in);
         turFileLoaded = false;
         return 1;
       }
@@ -1079,6 +1083,7 @@ public class ImportTours
       e.printStackTrace();
       String msg = e.getClass().getName() + ": " + e.getMessage();
       System.err.println(msg);
+      closeQuietly(in);
       turFileLoaded = false;
       return 1;
     }
@@ -1496,7 +1501,7 @@ public class ImportTours
           tour.addAbsRecord(distance,altimeter,puls,cadence,temp,tourRecTime);
 
           if(traceLevel == 1)
-            System.out.println(form(2,"0",tourRecTime/60/60) + ":" + form(2,"0",(tourRecTime/60)%60) + ":" + form(2,"0",seconds%60) + " " +
+            System.out.println(form(2,"0",tourRecTime/60/60) + ":" + form(2,"0",(tourRecTime/60)%60) + ":" + form(2,"0",tourRecTime%60) + " " +
                                form(3," ",distance/1000) + "," + form(3,"0",distance%1000) + " " +
                                form(4," ",altimeter));
           else if(traceLevel == 2)
@@ -1709,9 +1714,12 @@ public class ImportTours
 
       // A Bike section without an activity gets the activity of the named equipment from options
       // written back into it, and CDMParams gets Version 11, so the file on disk changes during
-      // the import.
+      // the import. appletMode has no options, takes the supplied equipment's activity and leaves
+      // the file unchanged.
       if(htBike.containsKey("activity"))
         cdmBikeActivity = assign("activity",htBike.get("activity").toString());
+      else if(appletMode)
+        cdmBikeActivity = setupEquip.getActivity();
       else
       {
         cdmBikeActivity = options.loadEquipment(cdmBikeName).getActivity();
@@ -1853,7 +1861,7 @@ public class ImportTours
 
       // An empty name becomes yymmddhhmm from the start date and time, such as 0706240805.
       if(tourName.length() == 0) {
-        if(tourStartDate.length() > 0 & tourStartTime.length() > 0)
+        if(tourStartDate != null && tourStartTime != null && tourStartDate.length() > 0 && tourStartTime.length() > 0)
           tourName = tourStartDate.substring(8) + tourStartDate.substring(3,5) +
                      tourStartDate.substring(0, 2) + tourStartTime.substring(0,2) +
                      tourStartTime.substring(3, 5);
@@ -2016,7 +2024,7 @@ public class ImportTours
       int idxKey;
       // A Key entry in the Tour section wins; otherwise a key is generated when the description
       // holds no key= entry.
-      if(tourKey.length() == 0) {
+      if(tourKey == null || tourKey.length() == 0) {
         idxKey = tourDesc.indexOf("key=");
         if(idxKey == -1)
           tour.setKey(Utils.createTourKey(cdmBikerFirstname, cdmBikerLastname, tour.getStartDate(), tour.getLengthOfTrip()));
@@ -2112,6 +2120,7 @@ public class ImportTours
 	    {  
 	  	  System.err.println("Error: SRM Text File seams not a valid file!");
 		    turFileLoaded = false;
+          closeQuietly(in);
           return 1;
 	    }   
 
@@ -2133,6 +2142,7 @@ public class ImportTours
   	  {  
   	    System.err.println("Error: SRM Text File seams not a valid file!");
   		  turFileLoaded = false;
+        closeQuietly(in);
         return 1;
   	  }   
 
@@ -2152,6 +2162,7 @@ public class ImportTours
   	  {  
   	    System.err.println("Error: SRM Text File seams not a valid file!");
   		  turFileLoaded = false;
+        closeQuietly(in);
         return 1;
   	  }   
 	    
@@ -2264,6 +2275,7 @@ public class ImportTours
     catch(Exception e)
     {
       e.printStackTrace();
+      closeQuietly(in);
       String msg = e.getClass().getName() + ": " + e.getMessage();
       System.err.println(msg);
       turFileLoaded = false;
@@ -2452,6 +2464,7 @@ public class ImportTours
     catch(Exception e)
     {
       e.printStackTrace();
+      closeQuietly(in);
       String msg = e.getClass().getName() + ": " + e.getMessage();
       System.err.println(msg);
       turFileLoaded = false;
@@ -2622,6 +2635,7 @@ public class ImportTours
       e.printStackTrace();
       String msg = e.getClass().getName() + ": " + e.getMessage();
       System.err.println(msg);
+      closeQuietly(in);
       turFileLoaded = false;
       return 1;
     }
@@ -2787,6 +2801,7 @@ public class ImportTours
       e.printStackTrace();
       String msg = e.getClass().getName() + ": " + e.getMessage();
       System.err.println(msg);
+      closeQuietly(in);
       turFileLoaded = false;
       return 1;
     }
@@ -2839,6 +2854,18 @@ public class ImportTours
   }
 
   /**
+   * Closes c when it is not null and ignores any IOException.
+   */
+  private void closeQuietly(Closeable c)
+  {
+    try
+    {
+      if(c != null) c.close();
+    }
+    catch(IOException e) {}
+  }
+
+  /**
    * Reads one byte and converts it with Utils.unsign. An IOException is printed and gives 0, and a
    * read at the end of the stream leaves the new buffer at 0 before conversion.
    */
@@ -2874,7 +2901,7 @@ public class ImportTours
       cBuf = new byte[1];
       do
       {
-        in.read(cBuf,0,1);
+        if(in.read(cBuf,0,1) < 1) break;
         if(cBuf[0] == 0x0A) break;
         buf += (char)Utils.unsign(cBuf[0]);
       }
