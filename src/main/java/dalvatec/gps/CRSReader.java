@@ -70,6 +70,7 @@ public class CRSReader extends DefaultHandler implements ContentHandler
   
   public void endElement(String namespace, String localname, String type)
   {
+    actValue = actValue.trim();
     // Matches on the qualified name only, so element names that carry a namespace prefix are not
     // recognised.
     if (type.equals("Trackpoint"))
@@ -120,9 +121,9 @@ public class CRSReader extends DefaultHandler implements ContentHandler
   public void characters(char[] ch, int start, int len)
   {
     String text = new String(ch, start, len);
-    // Each chunk is trimmed before it is appended, because the parser may deliver one element's
-    // text in several pieces.
-    actValue += text.trim(); 
+    // Each chunk is appended as is, because the parser may deliver one element's text in several
+    // pieces; the whole text is trimmed when the element ends.
+    actValue += text; 
   }  
 
   /**
