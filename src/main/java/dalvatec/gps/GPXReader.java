@@ -69,6 +69,7 @@ public class GPXReader extends DefaultHandler implements ContentHandler
   
   public void endElement(String namespace, String localname, String type)
   {
+    actValue = actValue.trim();
     if (type.equals("trkpt"))
     {
       // The time is that of the latest time element: the point's own child if it has one,
@@ -108,7 +109,7 @@ public class GPXReader extends DefaultHandler implements ContentHandler
   public void characters(char[] ch, int start, int len)
   {
     String text = new String(ch, start, len);
-    actValue += text.trim(); 
+    actValue += text; 
   }  
 
   /**
