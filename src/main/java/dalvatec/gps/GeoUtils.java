@@ -47,10 +47,10 @@ public class GeoUtils
     // as getAlt.
     double ret = Math.sqrt(flatDist * flatDist + up * up);
     // For identical points, rounding can push the acos argument slightly above 1 and give NaN;
-    // that case returns 0.
+    // that case returns the height difference alone.
     if (Double.isNaN(ret))
     {
-      return 0.0;
+      return up;
     }
     else
     {
