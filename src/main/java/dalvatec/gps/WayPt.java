@@ -172,7 +172,7 @@ public class WayPt implements Cloneable {
 		lat = Double.parseDouble(argLat);
 		lon = Double.parseDouble(argLon);
 		alt = Double.parseDouble(argAlt);
-		if (alt<0 || 7999<alt)
+		if (alt<-20 || 7999<alt)
 			alt = 0.0;
 
 		// Cloned so that later changes to the caller's Calendar do not alter this point; time
