@@ -6,6 +6,10 @@ package dalvatec.gps;
 
 import javax.xml.parsers.SAXParserFactory;
 
+import java.io.StringReader;
+
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 public class XML
@@ -14,6 +18,14 @@ public class XML
   {
     SAXParserFactory factory = SAXParserFactory.newInstance();
     factory.setNamespaceAware(false);
-    return factory.newSAXParser().getXMLReader();
+    XMLReader reader = factory.newSAXParser().getXMLReader();
+    reader.setEntityResolver(new EntityResolver()
+    {
+      public InputSource resolveEntity(String publicId, String systemId)
+      {
+        return new InputSource(new StringReader(""));
+      }
+    });
+    return reader;
   }
 }
