@@ -92,7 +92,7 @@ implements Printable
 		pointMaxY=0;
 		pointMinY=17820000;
 		pointMaxX=0;
-		pointMinX=9900000;
+		pointMinX=Double.MAX_VALUE;
 		for(int i=0; i<track.size(); i++) {
 			double y = Math.abs(track.getWayPt(i).getLat() * LAT_FACTOR);
 			double x = Math.abs(track.getWayPt(i).getLon() * LON_FACTOR);
@@ -113,6 +113,7 @@ implements Printable
 		diff=Math.max(Xdiff,Ydiff)-Math.min(Xdiff,Ydiff);
 		XYdiff = Math.max(Xdiff,Ydiff);
 		XYdiff+=XYdiff*0.2;
+		if(XYdiff==0) XYdiff=1;
 		diffproz=(diff*100)/XYdiff;
 		// The floor of 10 percent keeps a margin of at least 0.15 on the shorter axis when both
 		// spans are nearly equal.
