@@ -522,7 +522,7 @@ public class GPSViewer extends JPanel
         try {
     		while ((str=br.readLine()) != null) {
                 if (fs.decodeLine(str)) {
-                   if (fs.getLatitude().equals("0.0") || fs.getLongitude().equals("0.0")) return;
+                   if (fs.getLatitude().equals("0.0") || fs.getLongitude().equals("0.0")) continue;
                    date  = fs.getDate();
                    time  = fs.getTime();
          
@@ -558,7 +558,7 @@ public class GPSViewer extends JPanel
    /*!
    **  Import GPX-Format
    **  \param br  Einlesepuffer für die zu importierenden Daten
-   **  \param filename aktueller Dateiname
+   **  \param filename aktueller Dateiname (wird direkt vom Parser gelesen)
    */
             
     private void importGPX(BufferedReader br, String filename)
@@ -569,7 +569,7 @@ public class GPSViewer extends JPanel
 		try {
     		XMLReader reader = XML.makeXMLReader();
     		reader.setContentHandler(gpxReader);
-    		reader.parse(new InputSource(br));
+    		reader.parse(new InputSource(filename));
         } catch (Exception e) 
         { 
       		  JOptionPane.showMessageDialog(this, local.getBundleStr("errorReadXML")+e, "Error", JOptionPane.ERROR_MESSAGE);
@@ -582,7 +582,7 @@ public class GPSViewer extends JPanel
 	   /*!
    **  Import KML-Format (xml Google Earth)
    **  \param br  Einlesepuffer für die zu importierenden Daten
-   **  \param filename aktueller Dateiname
+   **  \param filename aktueller Dateiname (wird direkt vom Parser gelesen)
    */
             
     private void importKML(BufferedReader br, String filename)
@@ -593,7 +593,7 @@ public class GPSViewer extends JPanel
 		try {
     		XMLReader reader = XML.makeXMLReader();
     		reader.setContentHandler(kmlReader);
-    		reader.parse(new InputSource(br));
+    		reader.parse(new InputSource(filename));
         } catch (Exception e) 
         { 
       		  JOptionPane.showMessageDialog(this, local.getBundleStr("errorReadXML")+e, "Error", JOptionPane.ERROR_MESSAGE);
@@ -681,12 +681,12 @@ public class GPSViewer extends JPanel
                                          break;   
                         } // switch
 
-                        if (name.toLowerCase().indexOf(ext) < 0) clname += "."+ext;
+                        if (!name.toLowerCase().endsWith("."+ext)) clname += "."+ext;
 
                         if (checkFileExists(clname)) 
                         { 
                           int ret = JOptionPane.showConfirmDialog (this, local.getBundleStr("noticeOverwrite")+clname, "Warning", JOptionPane.YES_NO_OPTION);
-                          if (ret == JOptionPane.NO_OPTION) return;
+                          if (ret != JOptionPane.YES_OPTION) return;
                         }   
                         // Dateiname setzen
 	         
@@ -695,7 +695,9 @@ public class GPSViewer extends JPanel
             
                         FileOutputStream dest= new FileOutputStream(clname);
           
-                        BufferedWriter br = new BufferedWriter(new OutputStreamWriter(dest));
+                        OutputStreamWriter osw = (argMode == FO_GPX) ? new OutputStreamWriter(dest, "ISO-8859-1")
+                                               : (argMode == FO_HTM) ? new OutputStreamWriter(dest, "UTF-8") : new OutputStreamWriter(dest);
+                        BufferedWriter br = new BufferedWriter(osw);
 		                // Datei ist geöffnet, nun die Daten schreiben
           
                         switch (argMode) {
@@ -1055,7 +1057,7 @@ public class GPSViewer extends JPanel
         out.newLine();
         out.newLine();
         out.write("<body onload=\"load()\" onunload=\"GUnload()\" ");
-        if (addpics) out.write(bodystyle);
+        if (addpics && bodystyle != null) out.write(bodystyle);
         out.write(">"); 
         out.newLine();
         if (addpics)
@@ -1237,7 +1239,7 @@ public class GPSViewer extends JPanel
          
          FileOutputStream dest= new FileOutputStream(clname);
           
-         br = new BufferedWriter(new OutputStreamWriter(dest));
+         br = new BufferedWriter(new OutputStreamWriter(dest, "UTF-8"));
 		 exportHTML(br, clname);
 	     br.close();
       } catch (IOException ex) {
