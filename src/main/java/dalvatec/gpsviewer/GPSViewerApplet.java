@@ -31,12 +31,12 @@ extends Applet {
 		// Default-Sprache laden
 		Locale locale = Locale.GERMANY;
 
-		// A RuntimeException while building the Localizer ends the whole JVM with status 1.
+		// A RuntimeException while building the Localizer ends init without creating the viewer.
 		try {
 			local = new Localizer(locale);
 		} catch (RuntimeException mre) { 
 			System.err.println("resources/dalvatec.properties not found");
-			System.exit(1);
+			return;
 		}
 		// Viewer erzeugen und mit Wegpunkten und Tracks aus den Applet-Parametern fuellen
 		GPSViewer panel = new GPSViewer(null, "GPSViewer 1.0", local);
