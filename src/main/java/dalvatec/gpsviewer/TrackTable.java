@@ -297,9 +297,11 @@ public class TrackTable extends JPanel {
 				} catch (Exception ex) {
 					isError = true;
 				}
-				// Latitude and longitude must stay within plus or minus 365; altitude within -100
-				// to 8000, so "9000" fails.
-				if (((dKoord > 365.0) || (dKoord < -365.0)) && (column != 3))
+				// Latitude must stay within plus or minus 90, longitude within plus or minus 180;
+				// altitude within -100 to 8000, so "9000" fails.
+				if (((dKoord > 90.0) || (dKoord < -90.0)) && (column == 1))
+					isError = true;
+				if (((dKoord > 180.0) || (dKoord < -180.0)) && (column == 2))
 					isError = true;
 				if (((dKoord > 8000.0) || (dKoord < -100.0)) && (column == 3))
 					isError = true;
