@@ -57,7 +57,7 @@ public class TourChart2D extends JPanel implements Printable, MouseListener, Mou
   final int      Yoffs = 200;
   final int      Y0cmpTourName = 140;
   /**
-   * Altitude step in metres that the vertical range is rounded to in the constructor.
+   * Altitude step in metres that the vertical range is rounded to in the constructor and setTour.
    */
   final int      graphFactor = 500;
 
@@ -73,7 +73,7 @@ public class TourChart2D extends JPanel implements Printable, MouseListener, Mou
   				 X0Clipp = 0, XmaxClipp = 0, Y0Clipp = 0, YmaxClipp = 0;
   final int      fontsize = 12;
   /**
-   * Polygon buffers sized once in the constructor from the tour's point count. paintProfil refills
+   * Polygon buffers sized in the constructor and setTour from the tour's point count. paintProfil refills
    * them and mouseMoved searches xarr, so they stay valid only while the tour has the same number
    * of points.
    */
@@ -241,13 +241,13 @@ public class TourChart2D extends JPanel implements Printable, MouseListener, Mou
 
       int vXdiffnorm = 0;
 
-      // Tick labels are scaled to the tour's last point, not to vXdiff. The value is turned into
-      // whole minutes or whole kilometres below.
+      // Tick labels run up to the tour's last point, turned into whole minutes or whole kilometres
+      // below; getX places each at its value.
       if (!displayDist) vXdiffnorm = ((TrackPoint)tour.getDataSet().lastElement()).recTime;
       else              vXdiffnorm = ((TrackPoint)tour.getDataSet().lastElement()).dist/10;
 
       if(!displayDist) {
-        if ((vXdiffnorm %30) >=30) vXdiffnorm = vXdiffnorm/60 + 1; else vXdiffnorm /= 60;
+        if ((vXdiffnorm %60) >=30) vXdiffnorm = vXdiffnorm/60 + 1; else vXdiffnorm /= 60;
       }
       else              if ((vXdiffnorm %100) >=50) vXdiffnorm = vXdiffnorm/100 + 1;
                         else vXdiffnorm /= 100;
@@ -302,7 +302,7 @@ public class TourChart2D extends JPanel implements Printable, MouseListener, Mou
       }
 
       String s;
-      while (xdraw <= vXdiffnorm) {
+      while (xdraw <= vXdiffnorm && getX((int)(xdraw*(displayDist ? 100 : 60))) <= Xmax) {
         s = "";
         if(!displayDist) {
      	    // Labels read hours:minutes. On a full hour a trailing 0 is added, so 60 minutes shows
@@ -312,8 +312,8 @@ public class TourChart2D extends JPanel implements Printable, MouseListener, Mou
         } else {
           if (xdraw < 1) s = "0"; else s = Integer.toString((int)(xdraw));
         }
-     	  // The tick sits at its fraction of vXdiffnorm along the full plot width.
-     	  markX(g2, s, (int)(X0+Xdiff*(xdraw/(double)vXdiffnorm)), Y0, Ymax);
+     	  // The tick sits at the axis position of its value in data units.
+     	  markX(g2, s, getX((int)(xdraw*(displayDist ? 100 : 60))), Y0, Ymax);
      	  xdraw += xfactor;
       }
       g2.setColor(UIColors.ColorDiagAxis);
@@ -689,9 +689,14 @@ public class TourChart2D extends JPanel implements Printable, MouseListener, Mou
 
   // access on tour
   public void setTour(Tour t) {
-    // The polygon arrays are not resized here, so the new tour needs no more points than the one
-    // given to the constructor.
+    // The polygon arrays and the vertical range are rebuilt for the new tour.
     tour = t;
+    pointMaxY = t.getAltMax();
+    pointMinY = t.getAltMin();
+    pointMaxY += graphFactor - pointMaxY % graphFactor;
+    if (pointMinY < 0) pointMinY = -100; else pointMinY -= pointMinY % graphFactor;
+    xarr = new int[t.getDataSet().size() + 3];
+    yarr = new int[t.getDataSet().size() + 3];
   }
 
   // access cmptour
