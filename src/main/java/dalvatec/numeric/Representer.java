@@ -60,9 +60,8 @@ public final class Representer implements Function {
      * changing it does not affect the values used by this representer.
      */
     public GVector coeffs() {
-        // Returns the vector built from coeffs at construction, separate from the one eval reads;
-        // every call returns this same instance.
-        return copyCoeffs;
+        // Returns a new vector copied from the one eval reads; every call returns a fresh instance.
+        return new GVector(coeffs);
     }
 
     // ----------------------------------------------
