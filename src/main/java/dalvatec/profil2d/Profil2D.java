@@ -573,8 +573,8 @@ public class Profil2D extends JPanel {
     }
    
     /**
-     * Prints only if the user confirms the print dialog. Print failures are only written to the
-     * stack trace, and the button is released in every case.
+     * Prints only if the user confirms the print dialog. Print failures are written to the stack
+     * trace and shown in an error dialog, and the button is released in every case.
      */
     void printProfil(){
     	PrinterJob printJob = PrinterJob.getPrinterJob();
@@ -587,6 +587,8 @@ public class Profil2D extends JPanel {
     			printJob.print(); 
     		} catch (Exception ex) {
     			ex.printStackTrace();
+    			JOptionPane.showMessageDialog(this, ex.toString(), "Error",
+    					JOptionPane.ERROR_MESSAGE);
     		}
     	}
         printBut.setSelected(false);
@@ -669,8 +671,8 @@ public class Profil2D extends JPanel {
     	File file = new File(tour.getExportFileName());
     	
 		try {
-			// Success is confirmed in a dialog. A failure is reported only on the stack trace and
-			// standard error, with no dialog.
+			// Success is confirmed in a dialog. A failure is reported on the stack trace, on
+			// standard error and in an error dialog.
 			ImageWriter.writePNG(file, dp, dp.getWidth(), dp.getHeight());
 			JOptionPane.showMessageDialog(this, 
 					local.getBundleStr("exportConfirm") +
@@ -681,6 +683,7 @@ public class Profil2D extends JPanel {
 			.append(e.getMessage()).append("\n")
 			.append("ERROR: Saving of the tour diagram!").toString();
 	        System.err.println(msg);
+	        JOptionPane.showMessageDialog(this, msg, "ImageWriter", JOptionPane.ERROR_MESSAGE);
 		}
     }
 
