@@ -3,8 +3,9 @@
  * supplies. run opens the port, writes a byte on each pass until the port reports incoming data,
  * drains what arrived into byteData and advances posIndex until recordLength bytes are in or
  * stopIt is called. Another thread follows progress through isOpen, getPos and isDataReceived,
- * while serialEvent, called by the serial library, sets isDataReceived. Errors inside run are only
- * printed, so a caller sees failure as isOpen staying false or posIndex no longer growing.
+ * while serialEvent, called by the serial library, sets isDataReceived. Errors inside run are
+ * printed and close the port, so a caller sees failure as isOpen being false or posIndex no longer
+ * growing.
  */
 package dalvatec.rxtx;
 
@@ -46,7 +47,7 @@ public class ComControl extends Thread implements SerialPortEventListener	{
 	/**
 	 * Cleared by stopIt from another thread or by a read error; run checks it once per pass.
 	 */
-	private boolean cont = true;
+	private volatile boolean cont = true;
 	private volatile boolean isDataReceived = false;
 
 //---------------------------------------------------------------------
@@ -260,13 +261,14 @@ public class ComControl extends Thread implements SerialPortEventListener	{
 					e.printStackTrace();
 					String msg = e.getClass().getName() + ": " + e.getMessage();
 					System.err.println(msg);
-					// Rethrown only to reach the outer catch, which prints it and ends run.
+					// Rethrown only to reach the outer catch, which closes the port, prints it and ends run.
 					throw new SerialConnectionException ("SERIALREADERROR: I/O exception while reading from serial port");
 				}
 			}
 			closeConnection();
 		}
 		catch (Exception x) {
+			closeConnection();
 			x.printStackTrace();
 			String msg = x.getClass().getName() + ": " + x.getMessage();
 			System.err.println(msg);
