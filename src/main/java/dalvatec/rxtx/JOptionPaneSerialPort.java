@@ -77,10 +77,10 @@ public class JOptionPaneSerialPort extends JOptionPane {
 				Iterator spIt = serialPortNames.iterator();
 				while(spIt.hasNext()) {
 					String serialPortName = spIt.next().toString();
-					// Prefix match where the last matching entry wins: for initialSerialPort
-					// "COM1", entries "COM1 a" then "COM10 b" leave "COM10 b" preselected. Without
+					// The port name before the first space has to match whole: for initialSerialPort
+					// "COM1", entry "COM1 a" matches and "COM10 b" does not. Without
 					// a match the last entry stays the default.
-					if(serialPortName.startsWith(initialSerialPort))
+					if(serialPortName.equals(initialSerialPort) || serialPortName.startsWith(initialSerialPort + " "))
 						preselectSerialPort = serialPortName;
 				}
 			}
