@@ -101,6 +101,8 @@ public class ReadCCDevice extends Thread	{
 				}
 			}
 			catch (Exception e) {
+				if(e.getMessage() == null)
+					e = new Exception(e.toString());
 				// The message prefix picks the event command. ComControl catches and prints its
 				// own errors in its thread, so from the serial path only this class's timeout and
 				// cancel messages arrive here.
@@ -189,9 +191,14 @@ public class ReadCCDevice extends Thread	{
 		try {
 			buffInStream = new BufferedInputStream(new FileInputStream(new File(fileName)), rawDataSize);
 			for(int i=0; i<rawDataSize; i++) {
-				// Reads exactly rawDataSize bytes; past the end of a shorter file read returns -1,
-				// so the remaining entries become (byte) -1.
-				byteData[i] = (byte) buffInStream.read();
+				// Reads exactly rawDataSize bytes; a file shorter than that is rejected with an
+				// IOException.
+				int b = buffInStream.read();
+				if(b < 0) {
+					buffInStream.close();
+					throw new IOException("FILEREADERROR: File is shorter than the device record.");
+				}
+				byteData[i] = (byte) b;
 			}
 			buffInStream.close();
 		}
