@@ -15,9 +15,9 @@ import javax.swing.ProgressMonitor;
 
 public class ShowProgressMonitor extends Thread	{
 
-	int pos;
+	volatile int pos;
 	int max;
-	boolean isCanceld = false;
+	volatile boolean isCanceld = false;
 	NumberFormat nf = NumberFormat.getPercentInstance();
 	ProgressMonitor spProgMon;
 
