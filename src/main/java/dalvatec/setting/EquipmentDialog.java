@@ -276,10 +276,9 @@ public class EquipmentDialog {
 					// handles.
 					retValues.put("activity", activityCombo
 							.getItemAt(activityCombo.getSelectedIndex()));
-					retValues.put("wheeldiameter", String
-							.valueOf(wheeldiameter));
-					retValues.put("chainwheels", String.valueOf(chainwheels));
-					retValues.put("sprockets", String.valueOf(sprockets));
+					retValues.put("wheeldiameter", wheeldiameter == null ? String.valueOf(eqd.getWheeldiameter()) : wheeldiameter);
+					retValues.put("chainwheels", chainwheels == null ? "" : chainwheels);
+					retValues.put("sprockets", sprockets == null ? "" : sprockets);
 
 					// The updated table is written back first, then the combined name is set as
 					// the type.
