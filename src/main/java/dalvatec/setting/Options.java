@@ -5,7 +5,7 @@
  * the public fields from the Biker section, builds the equipment list and loads the Limits
  * sections. The save and delete methods write back through the same iniFile, so readOptions must
  * have run before any of them. The default-section writers work differently: each one copies the
- * whole file to a temporary file, appends its text, and copies the result back.
+ * whole file to a temporary file, appends its text, and copies the result back if that succeeded.
  */
 package dalvatec.setting;
 
@@ -255,11 +255,17 @@ public class Options {
 			System.err.println(e);
 		}
 		
-		// The appended sections are not read back in this call, so equipment does not include them
-		// until the next readOptions.
+		// The appended sections are not read back in this call; without an index their names are
+		// added to equipment directly, so the saved index lists them.
 		if (equipNo == 0)  {
 			// no equipment section found -> add the default bike sections
 			addDefaultBikes2OptionsFile();
+			if(!bikesAvail) {
+				String[] defBikes = local.getBundleStr("defEquip").split(";");
+				for(int i=0; i<defBikes.length; i++) {
+					equipment.addElement(defBikes[i]);
+				}
+			}
 		}
 		
 		// Writes the rebuilt list as the "bikes" key, so the next read takes the index path.
@@ -368,7 +374,7 @@ public class Options {
 	    	StringTokenizer strTok = new StringTokenizer(biker.get("bikes").toString(), EQUIPDST);
 	    	while(strTok.hasMoreTokens()) {
 	    		String tmpBike = strTok.nextToken();
-	    		tmpBike.trim();
+	    		tmpBike = tmpBike.trim();
 	    		equipment.addElement(tmpBike);
 	    	}
 		}
@@ -711,6 +717,7 @@ public class Options {
 		
 		BufferedWriter out = null;
 		BufferedReader in = null;
+		boolean done = false;
 		try {
 			String line = "";
 			in = new BufferedReader(new FileReader(optionsfile));
@@ -781,6 +788,7 @@ public class Options {
 				out.newLine();
 			}
     		
+			done = true;
     	} catch(IOException e) {
 			e.printStackTrace();
     		String msg = new StringBuffer(e.getClass().getName()).append(": ").append(e.getMessage()).append("\n")
@@ -790,7 +798,7 @@ public class Options {
     		try {
     			out.close();
     			in.close();
-    			IOFileHandler.copyFile(tmpFile, optionsfile);
+    			if (done) IOFileHandler.copyFile(tmpFile, optionsfile);
     			File nf = new File(tmpFile);
     			nf.delete();    			
     			System.out.println(new StringBuffer("Default bike sections in file ").append(optionsfile).append(" successfully saved.").toString());
@@ -827,6 +835,7 @@ public class Options {
 		
 		BufferedWriter out = null;
 		BufferedReader in = null;
+		boolean done = false;
 		try {
 			String line = "";
 			in = new BufferedReader(new FileReader(optionsfile));
@@ -857,6 +866,7 @@ public class Options {
 
 			out.newLine();
 						
+			done = true;
     	} catch(IOException e) {
 			e.printStackTrace();
     		String msg = new StringBuffer(e.getClass().getName()).append(": ").append(e.getMessage()).append("\n")
@@ -866,7 +876,7 @@ public class Options {
     		try {
     			out.close();
     			in.close();
-    			IOFileHandler.copyFile(tmpFile, optionsfile);
+    			if (done) IOFileHandler.copyFile(tmpFile, optionsfile);
     			File nf = new File(tmpFile);
     			nf.delete();    			
     			System.out.println(new StringBuffer("Default limit section in file ").append(optionsfile).append(" successfully saved.").toString());
