@@ -401,7 +401,7 @@ public class OptionsDialog {
 	    }
 
             // A fresh record is used for new equipment and replaced by the stored record when
-            // editing.
+            // editing, if that record can be loaded.
             EquipData eqd	= new EquipData("Neu");
             switch(no)
             {//Auswahl nach gedruecktem Button
@@ -412,7 +412,8 @@ public class OptionsDialog {
                     {//Check noetig, denn auch Liste ist ohne Selektion vorhanden
                         equipName=(String)owner.equips.getSelectedValue();
                         oldName	= equipName;
-                        eqd=owner.options.loadEquipment(equipName);
+                        EquipData loaded=owner.options.loadEquipment(equipName);
+                        if(loaded != null) eqd=loaded;
                     }else
                     {//Kein Eintrag gewaehlt
                         owner.errorMessage();
