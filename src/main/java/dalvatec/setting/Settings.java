@@ -567,7 +567,7 @@ public class Settings {
 	public void saveSettings() {
 
 		// All values present in settingsData are written, including keys loaded from the file that
-		// are not refreshed here, such as defaultTrainArea, which keeps its loaded value.
+		// are not refreshed here.
 		settingsData.put("ccDevName", device);
 		settingsData.put("ccDevSerialPort", serialPort);
 		settingsData.put("dataDirectory", dataDirectory);
@@ -582,6 +582,7 @@ public class Settings {
 			settingsData.put("createDataYearDir", "false");
 		}
 		settingsData.put("proxy", proxy);
+		settingsData.put("defaultTrainArea", defaultTrainArea);
 
 		try {
 			iniFile.saveSection("Settings", settingsData);
@@ -916,6 +917,14 @@ public class Settings {
 					+ "Error: Writing of default program ini file  "
 					+ settingsfile;
 			System.err.println(msg);
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
