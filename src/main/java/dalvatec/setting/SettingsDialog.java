@@ -151,7 +151,10 @@ public class SettingsDialog {
     JComboBox combo2 = new JComboBox();
     new Utils(local);
     Vector spNames = null;
-    try {spNames = Utils.serialPorts();} catch(Exception e) {};
+    try {spNames = Utils.serialPorts();} catch(Exception e) {
+      spNames = new Vector();
+      spNames.add(local.getBundleStr("serialPortNoCommAPI"));
+    };
     // The first port is the fallback preselection when no entry matches the stored port.
     String preselectSerialPort = spNames.firstElement().toString();
 
@@ -160,9 +163,8 @@ public class SettingsDialog {
 		String serialPortName = spNames.get(i).toString();
 
 		// The stored port is only the part before the first space (see the OK branch), while list
-		// entries may carry more text, so a prefix test is used; when several entries match, the
-		// last one wins.
-		if(serialPortName.startsWith(settings.getCcDevSerialPort()))
+		// entries may carry more text, so that part has to match whole.
+		if(serialPortName.equals(settings.getCcDevSerialPort()) || serialPortName.startsWith(settings.getCcDevSerialPort() + " "))
 			preselectSerialPort = serialPortName;
 		
 		combo2.addItem(serialPortName);
