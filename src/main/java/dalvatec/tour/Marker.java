@@ -73,9 +73,9 @@ public class Marker implements Cloneable {
     }
 
     public String toHTM() {
-        // The split must yield at least two parts; a date without ';' throws
+        // The split must yield at least two parts; a date without ';' or a space throws
         // ArrayIndexOutOfBoundsException at dateTime[1].
-        String[] dateTime = date.split(";");
+        String[] dateTime = date.replace(' ', ';').split(";");
         String strTmp = "<td>" + String.valueOf(time) + "</td>" +
                         "<td>" + dateTime[0] + "</td>" +
                         "<td>" + dateTime[1] + "</td>" +
