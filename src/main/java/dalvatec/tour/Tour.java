@@ -300,27 +300,34 @@ public class Tour implements Cloneable
             newTour.powerValues = (BikePower)powerValues.clone();
 
             // the map bikeData contains Strings
-            newTour.bikeData = new Hashtable(bikeData.size());
-            // bikeData and settings must both be set before cloning, since their sizes and keys
-            // are read without a null check. Keys of both maps and the values of bikeData are
-            // copied through toString, so the copy holds Strings whatever types were stored.
-            Iterator it = bikeData.keySet().iterator();
+            // bikeData and settings that were never set stay null in the copy. Keys of both maps
+            // and the values of bikeData are copied through toString, so the copy holds Strings
+            // whatever types were stored.
+            Iterator it;
             Object key;
-            while (it.hasNext())
+            if (bikeData != null)
             {
-                key = it.next();
-                newTour.bikeData.put(key.toString(), bikeData.get(key).toString());
+                newTour.bikeData = new Hashtable(bikeData.size());
+                it = bikeData.keySet().iterator();
+                while (it.hasNext())
+                {
+                    key = it.next();
+                    newTour.bikeData.put(key.toString(), bikeData.get(key).toString());
+                }
             }
 
             // the map settings contains Strings and CCSetting
-            newTour.settings = new LinkedHashMap(settings.size());
-            it = settings.keySet().iterator();
-            while (it.hasNext())
+            if (settings != null)
             {
-                key = it.next();
-                // Each settings value is cloned as a CCSetting; a value of another type fails the
-                // cast with ClassCastException.
-                newTour.settings.put(key.toString(), ((CCSetting)settings.get(key)).clone());
+                newTour.settings = new LinkedHashMap(settings.size());
+                it = settings.keySet().iterator();
+                while (it.hasNext())
+                {
+                    key = it.next();
+                    // Each settings value is cloned as a CCSetting; a value of another type fails the
+                    // cast with ClassCastException.
+                    newTour.settings.put(key.toString(), ((CCSetting)settings.get(key)).clone());
+                }
             }
 
             // the vector dataSet contains instances of TrackPoint
