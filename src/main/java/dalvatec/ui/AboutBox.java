@@ -23,6 +23,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -37,6 +38,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 
 public class AboutBox extends javax.swing.JDialog
@@ -51,11 +53,12 @@ public class AboutBox extends javax.swing.JDialog
   private String               subTitle;
 
   /**
-   * Unlike the other two constructors this one never calls super(parent), so the parent argument
-   * has no effect and the dialog is created without an owner.
+   * The dialog is owned by the parent if it is a window, otherwise by the window containing it;
+   * a null parent gives a dialog without an owner.
    */
   public AboutBox(Component parent, String title, String subTitle,
                   Localizer local) {
+    super(ownerOf(parent));
     this.title = title;
     this.subTitle = subTitle;
     this.local = local;
@@ -83,6 +86,26 @@ public class AboutBox extends javax.swing.JDialog
     this.local = local;
 
     setup();
+  }
+
+  private static Window ownerOf(Component parent) {
+    if (parent == null || parent instanceof Window)
+      return (Window) parent;
+    return SwingUtilities.getWindowAncestor(parent);
+  }
+
+  private static int compareVersions(String a, String b) {
+    String splitRe = "(?<=\\d)(?=\\D)|(?<=\\D)(?=\\d)";
+    String[] pa = a.split(splitRe);
+    String[] pb = b.split(splitRe);
+    for (int i = 0; i < Math.min(pa.length, pb.length); i++) {
+      int c = (pa[i].matches("\\d+") && pb[i].matches("\\d+"))
+        ? new java.math.BigInteger(pa[i]).compareTo(new java.math.BigInteger(pb[i]))
+        : pa[i].compareTo(pb[i]);
+      if (c != 0)
+        return c;
+    }
+    return pa.length - pb.length;
   }
 
   /**
@@ -330,8 +353,8 @@ public class AboutBox extends javax.swing.JDialog
       String versionStr = "V"+version.getProperty("version").replace('"', ' ').
                                       replace(';', ' ').trim();
 
-      // A plain String comparison, character by character, so "V1.3" counts as newer than "V1.2".
-      if (versionStr.compareTo(local.getBundleStr("version")) > 0)
+      // Numeric parts are compared by value, so "V1.10" counts as newer than "V1.9".
+      if (compareVersions(versionStr, local.getBundleStr("version")) > 0)
       {
         // JOptionPane stacks these five components vertically; the two blank labels add space
         // around the download link.
