@@ -19,6 +19,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.GridLayout;
 import java.io.File;
+import java.util.regex.Matcher;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -298,13 +299,11 @@ public class CreateMessages {
     // Confirm dialog to solve the "File already exists" - issue
     public int createReplaceConfirmDialog(Component comp, String fileName) {
 	// fileName becomes the replacement argument of replaceFirst below, where a backslash escapes
-	// the next character; with a backslash separator, each backslash is doubled here so the
-	// inserted path shows single ones again.
+	// the next character and a dollar sign starts a group reference; both are escaped here so the
+	// inserted path shows as written.
 	String fs2=File.separator+File.separator;
-	// Both arguments are regular-expression and replacement strings: on a backslash system fs2 is
-	// two backslashes, which as a pattern matches one backslash and as replacement text yields
-	// one, so the doubled fs2 writes two.
-	fileName = fileName.replaceAll(fs2, fs2+fs2);
+	// quoteReplacement escapes every backslash and dollar sign, whatever the separator is.
+	fileName = Matcher.quoteReplacement(fileName);
 	Object[] message = new Object[1];
 	message[0] = Utils.createLabel(local.getBundleStr("confReplaceFileMessage").replaceFirst("@file",fileName)+"   ", 
 					Color.black, 0, 11);
