@@ -3,8 +3,9 @@
  * containing "[name]" and collect the lines after it up to the next header, either as key=value
  * pairs in a Hashtable or as raw lines in a Vector. Writers never edit in place: they stream the
  * file into a same-named copy in the system temp directory, replacing or dropping one section on
- * the way. They then copy that temp file back over the original with IOFileHandler.copyFile and
- * delete it. Each method reopens the file, so no stream state is kept between calls.
+ * the way. After a complete rewrite they copy that temp file back over the original with
+ * IOFileHandler.copyFile; the temp file is deleted in any case. Each method reopens the file, so no
+ * stream state is kept between calls.
  */
 package dalvatec.util;
 
@@ -49,6 +50,7 @@ public class IniFileHandler{
 
     String section=sectionName;
     Hashtable sectionData = sectionValues;
+    boolean done=false;
     String tmpDir=System.getProperties().getProperty("java.io.tmpdir");
     // Only the last path component is kept, e.g. "conf/bike.ini" becomes the temp directory plus
     // "bike.ini". On Windows the two are joined with no separator; elsewhere File.separator is
@@ -106,6 +108,7 @@ public class IniFileHandler{
         fw.write(line);
         fw.newLine();
       }
+      done=true;
     } 
     catch (FileNotFoundException f) {
       throw f;
@@ -118,12 +121,13 @@ public class IniFileHandler{
     }
     finally {
       // Runs on success and on failure alike. The writer is closed first so its buffer is flushed
-      // before the temp file is copied over the original and deleted; any failure here is logged
+      // before the temp file is copied over the original (only after a complete rewrite) and
+      // deleted; any failure here is logged
       // to stderr and rethrown.
       try {
         fw.close();
         fr.close();
-        IOFileHandler.copyFile(tmpFile,filename);
+        if (done) IOFileHandler.copyFile(tmpFile,filename);
         File nf = new File(tmpFile);
         nf.delete();
       } 
@@ -210,6 +214,7 @@ public class IniFileHandler{
 
     String section=sectionName;
     Vector sectionData = sectionValues;
+    boolean done=false;
     String tmpDir=System.getProperties().getProperty("java.io.tmpdir");
     String tmpFile = filename;  
     if (tmpFile.lastIndexOf(File.separator)>-1)
@@ -256,6 +261,7 @@ public class IniFileHandler{
         fw.write(line);
         fw.newLine();
       }
+      done=true;
     } 
     catch (FileNotFoundException f) {
       throw f;
@@ -270,7 +276,7 @@ public class IniFileHandler{
       try {
         fw.close();
         fr.close();
-        IOFileHandler.copyFile(tmpFile,filename);
+        if (done) IOFileHandler.copyFile(tmpFile,filename);
         File nf = new File(tmpFile);
         nf.delete();
       } 
@@ -357,6 +363,7 @@ public class IniFileHandler{
     BufferedReader fr = null;
     BufferedWriter fw = null;
     String line= "";
+    boolean done=false;
     try {
       fw=new BufferedWriter(new FileWriter(tmpFile));
       fr=new BufferedReader(new FileReader(filename));
@@ -380,6 +387,7 @@ public class IniFileHandler{
         fw.write(line);
         fw.newLine();
       }
+      done=true;
     }
     catch (IOException e) {
       throw e;
@@ -388,7 +396,7 @@ public class IniFileHandler{
       try {
         fw.close();
         fr.close();
-        IOFileHandler.copyFile(tmpFile,filename);
+        if (done) IOFileHandler.copyFile(tmpFile,filename);
         File nf = new File(tmpFile);
         nf.delete();
         System.out.println("Ini file section "+filename + "["+section+"] successfully deleted.");
