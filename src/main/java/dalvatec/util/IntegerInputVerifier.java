@@ -37,9 +37,8 @@ public class IntegerInputVerifier extends InputVerifier {
             // The verifier is detached while the modal dialog runs, so focus changes caused by the
             // dialog do not re-enter verify.
             comp.setInputVerifier(null);
-            userSaysRevert();
+            returnValue = userSaysRevert();
             comp.setInputVerifier(this);
-            returnValue = false;
         }
         return returnValue;
     }
