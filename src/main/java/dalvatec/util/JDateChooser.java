@@ -216,11 +216,12 @@ public class JDateChooser extends JPanel {
     }
 
     private void setSelection() {
-        // HOUR is the 12-hour field, and milliseconds keep whatever actDate had.
+        // The time of day is cleared to midnight, milliseconds included.
         selDate = (Calendar)actDate.clone();
-        selDate.set(Calendar.HOUR,0);
+        selDate.set(Calendar.HOUR_OF_DAY,0);
         selDate.set(Calendar.MINUTE,0);
         selDate.set(Calendar.SECOND,0);
+        selDate.set(Calendar.MILLISECOND,0);
     }
 
 //return selected date
