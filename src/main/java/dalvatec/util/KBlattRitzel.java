@@ -43,6 +43,7 @@ class KBlattRitzel
   */
  public void AddKBlatt(int nZaehne)
  {
+  if (nKBlatt >= nZKBlatt.length-1) return;
   nKBlatt = nKBlatt+1;
   nZKBlatt[nKBlatt] = nZaehne;
  }
