@@ -25,17 +25,19 @@ public class LibLoader {
         System.out.println("user.dir=" + System.getProperty("user.dir"));
 
         // copy the library from the classpath into a temporary file and load it from there
-        InputStream is =  getClass().getClassLoader().getResourceAsStream(libName);
-        File f = File.createTempFile("lib", "");
-        f.deleteOnExit();
-        FileOutputStream fos = new FileOutputStream(f);
-        byte[] b = new byte[1000];
-        int len;
-        // read returns -1 at end of stream and ends the copy.
-        while ((len = is.read(b)) >= 0) {
-            fos.write(b, 0, len);
+        File f;
+        try (InputStream is =  getClass().getClassLoader().getResourceAsStream(libName)) {
+            f = File.createTempFile("lib", "");
+            f.deleteOnExit();
+            FileOutputStream fos = new FileOutputStream(f);
+            byte[] b = new byte[1000];
+            int len;
+            // read returns -1 at end of stream and ends the copy.
+            while ((len = is.read(b)) >= 0) {
+                fos.write(b, 0, len);
+            }
+            fos.close();
         }
-        fos.close();
         System.load(f.getAbsolutePath());
     }
 
