@@ -118,6 +118,8 @@ public class LinkJLabel extends javax.swing.JLabel implements MouseListener
 	int offset = width-strWidth;
 
 	int alignment = getHorizontalAlignment();
+	if (alignment == LEADING) alignment = getComponentOrientation().isLeftToRight() ? LEFT : RIGHT;
+	if (alignment == TRAILING) alignment = getComponentOrientation().isLeftToRight() ? RIGHT : LEFT;
 
 	switch(alignment)
 	{
