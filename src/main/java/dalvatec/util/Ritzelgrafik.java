@@ -245,13 +245,13 @@ class Ritzelgrafik extends JPanel implements MouseListener, MouseMotionListener 
 		int y = e.getY();
 		int iyk;
 		// The column right of the plot holds the tooth counts and arrows. A click 6–12 px below a
-		// row's stored arrow point hits the down arrow and removes a tooth, and 6–12 px above it
+		// row's stored arrow point hits the down arrow and removes a tooth, down to 1, and 6–12 px above it
 		// adds one, up to 59, the last chainring button. Every row is checked.
 		if(x>=breite-randx){
 			// Pressen in der ext. spalte rechsts
 			for (int i = 1; i <m_KBRSet.nKBlatt+1; i++){
 				iyk=y-m_KBRSet.yposKBlatt[i];
-				if((iyk>5)&(iyk<13)){
+				if((iyk>5)&(iyk<13)&(m_KBRSet.nZKBlatt[i]>1)){
 					m_KBRSet.nZKBlatt[i]=m_KBRSet.nZKBlatt[i]-1;
 				}else if((iyk<-5)&(iyk>-13)&(m_KBRSet.nZKBlatt[i]<59)){
 					m_KBRSet.nZKBlatt[i]=m_KBRSet.nZKBlatt[i]+1;
@@ -267,6 +267,7 @@ class Ritzelgrafik extends JPanel implements MouseListener, MouseMotionListener 
 		} else{
 			// Pressen im Hauptgrafikbereich
 			int iy=new Double(new Integer(y-randy).doubleValue()/abst+0.5).intValue();
+			if((iy<1)|(iy>m_KBRSet.nKBlatt)) return;
 			// Inverts the x placement from paint() to get the ratio at the click point. That row's
 			// chainring teeth divided by this ratio, rounded, gives a cog tooth count; for
 			// example, 44 / 4.0 = 11.
@@ -345,14 +346,15 @@ class Ritzelgrafik extends JPanel implements MouseListener, MouseMotionListener 
 		if((x<breite-randx)&(jSelected>0)){
 			int nZRSel=m_KBRSet.nZRitzel[jSelected];
 			int iy=new Double(new Integer(y-randy).doubleValue()/abst+0.5).intValue();
+			iy=Math.max(1,Math.min(iy,m_KBRSet.nKBlatt));
 			double ueb=new Integer(x-randx).doubleValue()/(breite-40)/0.9*m_KBRSet.maxUebers();
 			// Same x/y to tooth-count mapping as in mouseClicked.
 			int nZR=new Double(m_KBRSet.nZKBlatt[iy]/ueb+0.5).intValue();
 			if(nZR!=m_KBRSet.nZRitzel[jSelected]){
-				// The cog moves only onto a tooth count not already in the set, by adding the new
-				// cog and then removing the old. jSelected is looked up again by tooth count so
-				// the selection follows the moved cog.
-				if(!m_KBRSet.ExistRitzel(nZR)){
+				// The cog moves only onto a tooth count within RZMIN..RZMAX not already in the set,
+				// by adding the new cog and then removing the old. jSelected is looked up again by
+				// tooth count so the selection follows the moved cog.
+				if((!m_KBRSet.ExistRitzel(nZR))&(nZR>=RitzelRechner.RZMIN)&(nZR<=RitzelRechner.RZMAX)){
 					m_KBRSet.AddRitzel(nZR);
 					m_KBRSet.RemoveRitzel(nZRSel);
 					jSelected=m_KBRSet.getIndex(nZR);
