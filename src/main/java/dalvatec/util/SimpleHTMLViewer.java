@@ -23,6 +23,7 @@ import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.event.HyperlinkEvent;
@@ -131,6 +132,7 @@ public class SimpleHTMLViewer extends JFrame {
             Files.copy(in, chooser.getSelectedFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException ex) {
             System.err.println("Error: cannot save page to " + chooser.getSelectedFile() + ": " + ex.getMessage());
+            JOptionPane.showMessageDialog(this, local.getBundleStr("errorWrite") + chooser.getSelectedFile(), "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
