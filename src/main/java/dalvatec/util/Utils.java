@@ -23,6 +23,7 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.SystemColor;
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Enumeration;
@@ -912,7 +913,12 @@ public class Utils
 			URLConnection conn = url.openConnection();
 			// Loads key/value lines from the response body. On failure the object keeps whatever
 			// was read before the error, possibly nothing.
-			version.load(conn.getInputStream());
+			InputStream in = conn.getInputStream();
+			try {
+				version.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			// Errors are printed and swallowed, so callers should treat missing keys as an unknown
 			// server version.
