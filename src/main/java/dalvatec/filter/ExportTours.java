@@ -37,6 +37,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 import javax.swing.Box;
 import javax.swing.ButtonGroup;
@@ -362,12 +363,9 @@ public class ExportTours {
    */
   private int createReplaceConfirmDialog(Component comp, String fileName) {
 
-    // replaceFirst below treats fileName as a replacement text, in which a backslash escapes the
-    // next character. On Windows fs2 is two backslashes, a pattern that matches one backslash, and
-    // the replacement of four backslashes produces two. Each backslash in the path is therefore
-    // doubled here and shows up once in the label.
-    String fs2 = File.separator+File.separator;
-    fileName = fileName.replaceAll(fs2,fs2+fs2);
+    // replaceFirst below treats fileName as a replacement text, in which a backslash or a dollar
+    // sign has a meaning, so the path is quoted here and shows up unchanged in the label.
+    fileName = Matcher.quoteReplacement(fileName);
 
     // The @file placeholder in the bundle text is replaced by the escaped path, and the result is
     // shown as a single label in black.
