@@ -277,8 +277,11 @@ public class WayPtTable extends JPanel {
 				} catch (Exception ex) {
 					isError = true;
 				}
-				// Values outside plus or minus 365 fail, e.g. "400.0".
-				if ((dKoord > 365.0) || (dKoord < -365.0))
+				// Latitude must stay within plus or minus 90, longitude within plus or minus 180,
+				// e.g. "400.0" fails.
+				if (((dKoord > 90.0) || (dKoord < -90.0)) && (column == 1))
+					isError = true;
+				if ((dKoord > 180.0) || (dKoord < -180.0))
 					isError = true;
 				// The bad cell is shown to the user, then set to "0.0" in the model and the table
 				// redrawn, so the next paint passes.
