@@ -1,5 +1,5 @@
 /*
- * Applet entry point that shows one tour's profile. It builds a German Localizer and exits the JVM
+ * Applet entry point that shows one tour's profile. It builds a German Localizer and ends init
  * if that fails. It then embeds a Profil2D without a frame (so no heart-rate or exit button), for
  * the file named by the "tour" parameter, with a 140–160 zone and its area hidden.
  */
@@ -32,11 +32,11 @@ public class ProfilApplet extends Applet {
 
 		// only start if we know where our resources are placed 
 		try{
-		    // A RuntimeException here ends the whole process rather than only the applet.
+		    // A RuntimeException here ends init without creating the profile.
 		    local = new Localizer(locale); 
 		}catch(RuntimeException e){
 			System.err.println("resources/dalvatec.properties not found");
-			System.exit(1);
+			return;
 		}
 
     	Profil2D profil = new Profil2D(getParameter("tour"), null, "dalvaTec", 140, 160, false, local);
