@@ -1526,7 +1526,9 @@ public class ExportTours {
     if (file.exists()) {
       System.err.println("\nWarning: " + "Overwriting " + format + "-file " + file.getPath());
     }
-    outRec = new PrintStream(new FileOutputStream(file));
+    // The HTML page declares ISO-8859-1 and is written in it; the other formats use the platform's.
+    outRec = format.equals("HTM") ? new PrintStream(new FileOutputStream(file), false, "ISO-8859-1")
+                                  : new PrintStream(new FileOutputStream(file));
     // The header line is the same bundle text tourDataSetHeader used in the CDM and HTML track
     // point sections, written as is with its ';' separators.
     if (format.equals("CSV") && exportWithTitle) {
