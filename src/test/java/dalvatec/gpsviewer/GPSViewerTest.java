@@ -101,9 +101,10 @@ public class GPSViewerTest {
     }
 
     /** Exports the loaded track as text through the menu and returns the data lines. */
-    static int[] map(GPSPanel dp) {
+    /** Paints on the event thread, as the screen does, so the two paints cannot interleave. */
+    static int[] map(GPSPanel dp) throws Exception {
         BufferedImage img = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
-        dp.paintTracks(400, 400, img.createGraphics(), 1);
+        EventQueue.invokeAndWait(() -> dp.paintTracks(400, 400, img.createGraphics(), 1));
         return img.getRGB(0, 0, 400, 400, null, 0, 400);
     }
 
@@ -298,7 +299,7 @@ public class GPSViewerTest {
         Track edited = new Track();
         edited.addWayPt("49.1", "8.5", "120.0", "104100");
         edited.addWayPt("49.101", "8.5015", "140.0", "104130");
-        v.dp.init(edited);
+        EventQueue.invokeAndWait(() -> v.dp.init(edited));
         assertArrayEquals(map(v.dp), shown);
 
         a.answer(write("wp.txt", "49.3,8.7,Gipfel\n").getPath(), "OK");
