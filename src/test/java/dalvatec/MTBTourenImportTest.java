@@ -129,6 +129,20 @@ public class MTBTourenImportTest {
     }
 
     @Test
+    public void textFileInAFolderNamedLikeADeviceFileIsReadAsText() throws Exception {
+        MTBTouren mtb = start();
+        new File(IN, "archiv.dat").mkdirs();
+        File text = write("archiv.dat/a.txt", "14.06.2024\tTuniberg\t38,5\t01:35:00\tx\t135\tGA1\tRennrad\t48.0\t310\t420\t200\t85\t22\t160\n");
+        DialogAnswerer answers = DialogAnswerer.start(new String[0]).answer((Object) new File[] {text});
+        clickMenu(mtb, "import");
+        Thread.sleep(1000); // a device read would report from its own thread
+        answers.finish();
+
+        assertTrue(answers.seenText(), answers.seenText().contains("1 Touren importiert  (0 ignoriert)"));
+        assertTrue(toursFile(), toursFile().contains("14.06.2024;Tuniberg;01:35:00;38.5;310;420;48.0;135;Rennrad;GA1;"));
+    }
+
+    @Test
     public void importDropsOnlyToursOfTheSameDayWithNearlyEqualFigures() throws Exception {
         start();
         TourLogsData data = MTBTouren.data;

@@ -14,7 +14,13 @@ import static dalvatec.PlanAndReportFixture.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import dalvatec.resource.Localizer;
+import dalvatec.setting.Options;
+
 import java.awt.Dialog;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Locale;
 
 import javax.swing.JList;
 import javax.swing.JTable;
@@ -87,5 +93,14 @@ public class OptionsTest {
         assertTrue(read("trainplan.ini").contains("[10.03.2027-10:00:00 Laufen]\nGA1=30"));
         assertEquals(bundle("reportAllActivities"), bar.toolbarCombo.getSelectedItem());
         assertEquals(bundle("reportAllActivities"), MTBTouren.settings.actActivity);
+    }
+
+    @Test
+    public void optionsWithoutEquipmentGetTheDefaultEquipmentOnEveryStart() throws Exception {
+        new File("options.dat").delete();
+        Files.write(new File("options.ini").toPath(), "[Biker]\ndist=7000\nalt=60000\n\n".getBytes());
+        Localizer local = new Localizer(Locale.GERMANY);
+        assertEquals("[Rennrad, MTB, Laufschuh]", new Options("options.ini", local).equipment.toString());
+        assertEquals("[Rennrad, MTB, Laufschuh]", new Options("options.ini", local).equipment.toString());
     }
 }

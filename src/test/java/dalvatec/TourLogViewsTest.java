@@ -122,6 +122,19 @@ public class TourLogViewsTest {
         assertEquals(0, d.menu.getSelectedIndex());
     }
 
+    @Test
+    public void diagramCountsLateDecemberDaysOfWeekOneInTheirOwnYear() throws Exception {
+        // 30.12.2024 lies in ISO week 1 of 2025
+        MTBTouren t = TourLogFixture.start("2\n"
+            + "02.01.2024;Januar;01:00:00;20.0;100;500;40.0;120;MTB;GA1;300;80;5;150; ;10:00;Bike\n"
+            + "30.12.2024;Dezember;01:30:00;30.0;200;500;40.0;120;MTB;GA1;300;80;5;150; ;10:00;Bike\n");
+        Diagram d = t.diagram;
+        t.tabbedPane.setSelectedIndex(2);
+        toolbar(t).toolbarCombo2.setSelectedItem("2024");
+        assertEquals(20.0f, d.actKWData[1].dst, 0.01f);
+        assertEquals(30.0f, d.actKWData[53].dst, 0.01f);
+    }
+
     static int week(int day, int month, int year) {
         Calendar c = Calendar.getInstance(Locale.GERMAN);
         c.setFirstDayOfWeek(Calendar.MONDAY);

@@ -41,6 +41,23 @@ public class TourStatisticsTest {
     }
 
     @Test
+    public void tourWithoutEquipmentKeepsItsFieldsOverARestart() throws Exception {
+        MTBTouren t = TourLogFixture.start();
+        TourEntry e = new TourEntry("01.09." + (Y - 1) + ";Rosskopf;01:35:20;31.5;720;1240;52.3;135;MTB;GA1;300;85;18;170; ;08:00;Bike");
+        e.equipment = "";
+        MTBTouren.data.newEntry(e);
+        t.update(); // writes the tour file
+
+        MTBTable.userinput = false;
+        new MTBTouren(2, "de");
+        TourEntry back = MTBTouren.data.getEntry("Rosskopf", "01.09." + (Y - 1), "01:35:20");
+        assertEquals("", back.equipment);
+        assertEquals("GA1", back.trainevent);
+        assertEquals(300, back.starthm);
+        assertEquals(170, back.maxheartrate);
+    }
+
+    @Test
     public void recordsCountJanuaryDaysInTheLastWeekOfTheOldYear() throws Exception {
         // 1 January 2021 is a Friday in week 53 of 2020
         MTBTouren t = TourLogFixture.start("4\n"

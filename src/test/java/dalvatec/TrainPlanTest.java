@@ -13,14 +13,18 @@ import static dalvatec.PlanAndReportFixture.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.awt.print.PrinterJob;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Vector;
 
+import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
@@ -192,6 +196,28 @@ public class TrainPlanTest {
         MTBTouren again = new MTBTouren(2, "de");
         click(button(again.train, bundle("trainDayview")));
         assertEquals(weeks.replace("Montag|20|20|0|0/", "Montag|20|20|0|0/Dienstag|0|0|0|0/"), rows(table(again)));
+    }
+
+    @Test
+    public void chartCountsToursOfEarlyJanuaryInTheirIsoWeek() throws Exception {
+        PlanAndReportFixture.start("[Milestone 29.12.2025-10:00:00]\n\n[Milestone 28.12.2026-10:00:00]\n");
+        Vector<TourEntry> tours = new Vector<TourEntry>();
+        tours.add(new TourEntry("02.01.2026;Neujahr;02:00:00;50.0;300;600;45.0;130;Rennrad;GA1;250;80;3;160; ;11:00;Bike"));
+        tours.add(new TourEntry("01.01.2027;Neujahr;02:00:00;50.0;300;600;45.0;130;Rennrad;GA1;250;80;3;160; ;11:00;Bike"));
+        TrainGraphicDialog chart = new TrainGraphicDialog(new TrainPlanModel(bundle("trainfile")), tours);
+        TrainGraphic graphic = DialogAnswerer.findAll(chart, TrainGraphic.class).get(0);
+        graphic.setSize(800, 400);
+        int painted = 0;
+        for (JComboBox<?> c : DialogAnswerer.findAll(chart, JComboBox.class))
+            if ("Milestone".equals(c.getName()))
+                for (int m = 1; m <= 2; m++, painted++) {
+                    c.setSelectedIndex(m); // week 1 of 2026, then week 53 of 2026, in the first column
+                    BufferedImage image = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
+                    graphic.paint(image.createGraphics());
+                    // the actual bar of the first week reaches the two hours of its tour
+                    assertEquals(c.getSelectedItem().toString(), Color.red.getRGB(), image.getRGB(graphic.gx(1) + 17, graphic.gy(1.5F)));
+                }
+        assertEquals(2, painted);
     }
 
     static String rows(JTreeTable tt) {

@@ -160,6 +160,7 @@ public class CdmTourEditTest {
         p = points();
         assertEquals(400, tp(p, 0).getAlt());
         assertEquals(502, tp(p, 1).getAlt());
+        assertEquals(400, cte.getTour().getStartAlt());
         answers.answer("Only this point", "OK");
         edt(() -> table().setValueAt(Integer.valueOf(500), 10, 3));
         // climb and descent booked anew with the 3 m threshold: +102, 2+2, 2+2+22 (24), 2+2, 2+2 up, -38 down

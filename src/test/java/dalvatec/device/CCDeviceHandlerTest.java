@@ -36,6 +36,7 @@ public class CCDeviceHandlerTest {
             byte[] buffer = new byte[81930];
             byte[] bytes = Files.readAllBytes(image.toPath());
             System.arraycopy(bytes, 0, buffer, 0, bytes.length);
+            if (devs[d].equals("HAC4Pro")) buffer[6 + 2 * 0x8005 + 1] = 0x10; // word 0x8005 = 0x1000: female
 
             CCDeviceHandler handler = new CCDeviceHandler(null, devs[d], Locale.UK);
             handler.setBike(bike);
@@ -56,6 +57,11 @@ public class CCDeviceHandlerTest {
             assertEquals(7, second.getDataSet().size());
             assertEquals(-10, second.getTempMin());
             assertEquals(devs[d], 1240000, ((CCSetting) settings.get("ccDevTotalDist")).valueInt);
+            if (devs[d].equals("HAC4Pro")) {
+                CCSetting sex = (CCSetting) settings.get("ccDevBikerSex");
+                assertEquals("female", sex.valueStr);
+                assertEquals(0x10, sex.valueInt);
+            }
             if (devs[d].equals("HAC5"))
                 assertEquals("02.15", ((CCSetting) settings.get("ccDevFirmware")).valueStr);
         }

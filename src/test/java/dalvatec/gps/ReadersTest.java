@@ -1,6 +1,7 @@
 /*
  * Rules of the track readers the GPS viewer's imports rest on: times with or without a zone or
- * fraction give whole seconds, and KML coordinate tuples separated by tabs or line breaks.
+ * fraction give whole seconds, KML coordinate tuples separated by tabs or line breaks, and GPX and
+ * CRS names holding an entity keep the spaces around it.
  */
 package dalvatec.gps;
 
@@ -44,6 +45,18 @@ public class ReadersTest {
         parse(c, crs + "</Track></Course></Courses></TrainingCenterDatabase>");
         assertEquals("23.0 24.0 25.0", seconds(c.getTrack(0)));
         assertEquals(41, c.getTrack(0).getWayPt(2).getDate().get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void namesWithAnEntityKeepTheirSpaces() throws Exception {
+        GPXReader g = new GPXReader();
+        parse(g, "<gpx><metadata><name>Berg &amp; Tal</name></metadata><trk><trkseg>"
+                + "<trkpt lat=\"49.1\" lon=\"8.5\"></trkpt></trkseg></trk></gpx>");
+        assertEquals("Berg & Tal", g.getTrack().getName());
+        CRSReader c = new CRSReader();
+        parse(c, "<TrainingCenterDatabase><Courses><Course><Name>Berg &amp; Tal</Name><Track>"
+                + "<Trackpoint><Time>2007-06-12T10:41:23Z</Time></Trackpoint></Track></Course></Courses></TrainingCenterDatabase>");
+        assertEquals("Berg & Tal", c.getTrack(0).getName());
     }
 
     @Test

@@ -211,7 +211,7 @@ public class GPSViewerTest {
         new File("waypoints.txt").delete();
         GPSViewer v = start();
         DialogAnswerer a = DialogAnswerer.start(new String[0]);
-        write("s.gpx", GPX.replace("49.1", "-33.4").replace("8.5", "-70.6"));
+        Files.write(new File("s.gpx").toPath(), GPX.replace("49.1", "-33.4").replace("8.5", "-70.6").replace("Demo", "Müller").getBytes("UTF-8"));
         v.initTracks("s.gpx");
         String[] exports = {"gps.export2", "gps.export3", "gps.export4"};
         String[] names = {"back.ovl", "back.gpx", "back.html"};
@@ -222,6 +222,7 @@ public class GPSViewerTest {
         }
         String gpx = new String(Files.readAllBytes(new File("back.gpx").toPath()), "ISO-8859-1");
         assertTrue(gpx, gpx.contains("<bounds minlat=\"-33.402\" minlon=\"-70.603\" maxlat=\"-33.4\" maxlon=\"-70.6\"/>"));
+        assertTrue(gpx, gpx.contains("<name>Müller</name>"));
         String html = new String(Files.readAllBytes(new File("back.html").toPath()), "ISO-8859-1");
         assertTrue(html.contains("points.push(new GLatLng(-33.402, -70.603));"));
         v.initTracks("back.gpx");
@@ -340,7 +341,7 @@ public class GPSViewerTest {
         GPSViewer v = DialogAnswerer.findAll(applet, GPSViewer.class).get(0);
         assertTrue(v.isShowing());
         assertEquals("Hut", v.dp.getWayPt(0).getName());
-        v.dp.paintTracks(400, 400, new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB).createGraphics(), 1);
+        map(v.dp);
         assertEquals(0.31, v.dp.getDst(), 0.02);
         assertEquals(null, item(v, "gps.import0"));
     }

@@ -104,4 +104,19 @@ public class RitzelRechnerTest {
         r.grafik.mouseClicked(new MouseEvent(r.grafik, MouseEvent.MOUSE_CLICKED, 0, 0, x, set.yposKBlatt[1] + 9, 1, false));
         assertEquals("38,59", r.getKBlatt());
     }
+
+    @Test
+    public void toothArrowStopsAboveZeroAndChainringsAtNine() throws Exception {
+        RitzelRechner r = start();
+        labels(r);
+        KBlattRitzel set = r.controls.KBRSet;
+        int x = r.grafik.breite - Ritzelgrafik.randx + 5;
+        for (int i = 0; i < 45; i++)
+            r.grafik.mouseClicked(new MouseEvent(r.grafik, MouseEvent.MOUSE_CLICKED, 0, 0, x, set.yposKBlatt[1] + 9, 1, false));
+        assertEquals("1,53", r.getKBlatt());
+        labels(r);
+
+        for (int t = 20; t <= 27; t++) button(r, KBSelection.class, String.valueOf(t)).doClick();
+        assertEquals("1,53,20,21,22,23,24,25,26", r.getKBlatt());
+    }
 }
