@@ -91,7 +91,7 @@ public class RitzelRechnerTest {
     }
 
     @Test
-    public void toothArrowStopsAtLastButton() throws Exception {
+    public void toothArrowsStopAtTheirLimitsAndChainringsAtNine() throws Exception {
         RitzelRechner r = start();
         labels(r);
         KBlattRitzel set = r.controls.KBRSet;
@@ -103,20 +103,12 @@ public class RitzelRechnerTest {
         assertEquals(Color.white, button(r, KBSelection.class, "39").getBackground());
         r.grafik.mouseClicked(new MouseEvent(r.grafik, MouseEvent.MOUSE_CLICKED, 0, 0, x, set.yposKBlatt[1] + 9, 1, false));
         assertEquals("38,59", r.getKBlatt());
-    }
-
-    @Test
-    public void toothArrowStopsAboveZeroAndChainringsAtNine() throws Exception {
-        RitzelRechner r = start();
-        labels(r);
-        KBlattRitzel set = r.controls.KBRSet;
-        int x = r.grafik.breite - Ritzelgrafik.randx + 5;
         for (int i = 0; i < 45; i++)
             r.grafik.mouseClicked(new MouseEvent(r.grafik, MouseEvent.MOUSE_CLICKED, 0, 0, x, set.yposKBlatt[1] + 9, 1, false));
-        assertEquals("1,53", r.getKBlatt());
-        labels(r);
+        assertEquals("1,59", r.getKBlatt());
 
+        labels(r);
         for (int t = 20; t <= 27; t++) button(r, KBSelection.class, String.valueOf(t)).doClick();
-        assertEquals("1,53,20,21,22,23,24,25,26", r.getKBlatt());
+        assertEquals("1,59,20,21,22,23,24,25,26", r.getKBlatt());
     }
 }
