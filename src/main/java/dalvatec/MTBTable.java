@@ -617,7 +617,7 @@ public class MTBTable extends JPanel implements Printable {
             String actEquip = MTBTouren.options.getName((String)MTBTouren.options.equipment.elementAt(e));
             EquipData eqd = MTBTouren.options.loadEquipment((String)MTBTouren.options.equipment.elementAt(e));
             String tmpAct = MTBTouren.settings.actActivity;
-            if(eqd.getData().containsKey("activity")) {
+            if(eqd != null && eqd.getData().containsKey("activity")) {
                 tmpAct = eqd.getData().get("activity").toString();
             }
             if(MTBTouren.settings.actActivity.equals(tmpAct) ||
@@ -707,7 +707,7 @@ public class MTBTable extends JPanel implements Printable {
                 if(!compareStr.equals(valueStr)) {
                     EquipData eqd = MTBTouren.options.loadEquipment(valueStr);
                     //no changes if the activity doesn't fit
-                    if(eqd.getData().containsKey("activity") &&
+                    if(eqd != null && eqd.getData().containsKey("activity") &&
                        !eqd.getData().get("activity").toString().equals(lastEntry.activity)) {
                         dataModel.setValueAt(compareStr, idx, col);
                         return;

@@ -227,7 +227,7 @@ public class Report {
       // The map key is the raw equipment string, the same kind of value that report3, report4 and
       // report6 later look up with TourEntry.equipment.
       EquipData eqData = parent.options.loadEquipment((String)parent.options.equipment.elementAt(e));
-      equips.put(parent.options.equipment.elementAt(e),(EquipData)eqData);
+      if (eqData != null) equips.put(parent.options.equipment.elementAt(e),(EquipData)eqData);
     }    
     
     
@@ -1721,7 +1721,7 @@ public void report12() {
     // loadEquipment to reload the bike.
     for (int e = 0; e < parent.options.equipment.size(); e++) {
       EquipData eqd = parent.options.loadEquipment((String)parent.options.equipment.elementAt(e));
-      if (eqd.getActivity().equals("Bike")) {
+      if (eqd != null && eqd.getActivity().equals("Bike")) {
         ritzelCombo.addItem(eqd.getType());
       }
     }

@@ -193,7 +193,7 @@ public class TourEntryDialog implements FocusListener
 			// Every equipment entry is loaded on each rebuild, which happens again on every
 			// activity change.
 			EquipData eqd = MTBTouren.options.loadEquipment(equipName);
-			if (eqd.getData().containsKey("activity"))
+			if (eqd != null && eqd.getData().containsKey("activity"))
 			{
 				String s = eqd.getData().get("activity").toString();
 				if (!s.equals((String)tfactivity.getSelectedItem()))

@@ -95,6 +95,23 @@ public class OptionsTest {
         assertEquals(bundle("reportAllActivities"), MTBTouren.settings.actActivity);
     }
 
+    @Test(timeout = 60000)
+    public void listedEquipmentWithoutItsSectionStartsAndCanBeSaved() throws Exception {
+        TourLogFixture.start();
+        TourLogFixture.write("options.ini", TourLogFixture.OPTIONS.replace("bikes=MTB;Laufschuh", "bikes=MTB;Laufschuh;Crosser"));
+        MTBTable.userinput = false;
+        MTBTouren t = new MTBTouren(2, "de");
+        String options = bundle("optionsTitle");
+        PlanAndReportFixture.DialogSteps steps = new PlanAndReportFixture.DialogSteps()
+            .then(options, clicks("=Crosser", bundle("optionsWrk")))
+            .then(bundle("optionsChange"), name("Crosser"))
+            .then(options, clicks("OK")).go();
+        click(menuItem(t, "options"));
+        steps.join();
+        assertTrue(steps.errors.toString(), steps.errors.isEmpty());
+        assertTrue(read("options.ini").contains("[Crosser]"));
+    }
+
     @Test
     public void optionsWithoutEquipmentGetTheDefaultEquipmentOnEveryStart() throws Exception {
         new File("options.dat").delete();

@@ -480,7 +480,7 @@ public class Options {
 		Enumeration e = equipment.elements();
 		while(e.hasMoreElements()) {
 			eqd = loadEquipment(e.nextElement().toString());
-			if(oldAct.equals(eqd.getActivity())) {
+			if(eqd != null && oldAct.equals(eqd.getActivity())) {
 				eqdData = eqd.getData();
 				eqdData.put("activity", newAct);
 				eqd.setData(eqdData);
