@@ -227,7 +227,7 @@ public class Report {
       // The map key is the raw equipment string, the same kind of value that report3, report4 and
       // report6 later look up with TourEntry.equipment.
       EquipData eqData = parent.options.loadEquipment((String)parent.options.equipment.elementAt(e));
-      if (eqData != null) equips.put(parent.options.equipment.elementAt(e),(EquipData)eqData);
+      if (eqData != null) equips.put(parent.options.equipment.elementAt(e),eqData);
     }    
     
     
