@@ -134,22 +134,7 @@ public class TourChart2D extends JPanel implements Printable, MouseListener, Mou
     this.pulseMin = pulseMin;
     this.pulseMax = pulseMax;
 
-    // get vertical borders
-    pointMaxY = tour.getAltMax();
-    // Worked example: an altitude range of 734 to 1234 m becomes 500 to 1500 m below. A maximum
-    // already on a step, such as 1500, still moves up a whole step to 2000. Any negative minimum
-    // is set to -100 whatever its depth.
-    pointMinY = tour.getAltMin();
-    // round it to 500 m
-    pointMaxY += graphFactor - pointMaxY % graphFactor;
-    if (pointMinY < 0) pointMinY = -100; else pointMinY -= pointMinY % graphFactor;
-
-    // reserve the polygon arrays: all data points plus the closing points
-    int num = tour.getDataSet().size() + 3;
-    // Room for the starting baseline point, one point per track point and the two closing baseline
-    // points.
-    xarr = new int[num];
-    yarr = new int[num];
+    setTour(tour);
   }
 
   public void paint(Graphics g) {
@@ -302,7 +287,9 @@ public class TourChart2D extends JPanel implements Printable, MouseListener, Mou
       }
 
       String s;
-      while (xdraw <= vXdiffnorm && getX((int)(xdraw*(displayDist ? 100 : 60))) <= Xmax) {
+      while (xdraw <= vXdiffnorm) {
+        int tickX = getX((int)(xdraw*(displayDist ? 100 : 60)));
+        if (tickX > Xmax) break;
         s = "";
         if(!displayDist) {
      	    // Labels read hours:minutes. On a full hour a trailing 0 is added, so 60 minutes shows
@@ -313,7 +300,7 @@ public class TourChart2D extends JPanel implements Printable, MouseListener, Mou
           if (xdraw < 1) s = "0"; else s = Integer.toString((int)(xdraw));
         }
      	  // The tick sits at the axis position of its value in data units.
-     	  markX(g2, s, getX((int)(xdraw*(displayDist ? 100 : 60))), Y0, Ymax);
+     	  markX(g2, s, tickX, Y0, Ymax);
      	  xdraw += xfactor;
       }
       g2.setColor(UIColors.ColorDiagAxis);
@@ -691,12 +678,23 @@ public class TourChart2D extends JPanel implements Printable, MouseListener, Mou
   public void setTour(Tour t) {
     // The polygon arrays and the vertical range are rebuilt for the new tour.
     tour = t;
-    pointMaxY = t.getAltMax();
-    pointMinY = t.getAltMin();
+
+    // get vertical borders
+    pointMaxY = tour.getAltMax();
+    // Worked example: an altitude range of 734 to 1234 m becomes 500 to 1500 m below. A maximum
+    // already on a step, such as 1500, still moves up a whole step to 2000. Any negative minimum
+    // is set to -100 whatever its depth.
+    pointMinY = tour.getAltMin();
+    // round it to 500 m
     pointMaxY += graphFactor - pointMaxY % graphFactor;
     if (pointMinY < 0) pointMinY = -100; else pointMinY -= pointMinY % graphFactor;
-    xarr = new int[t.getDataSet().size() + 3];
-    yarr = new int[t.getDataSet().size() + 3];
+
+    // reserve the polygon arrays: all data points plus the closing points
+    int num = tour.getDataSet().size() + 3;
+    // Room for the starting baseline point, one point per track point and the two closing baseline
+    // points.
+    xarr = new int[num];
+    yarr = new int[num];
   }
 
   // access cmptour
