@@ -176,17 +176,7 @@ implements TreeTableModel {
 		date.setFirstDayOfWeek(GregorianCalendar.MONDAY);
 		setUniqTrainNodeDate(date);
 		TrainEntry te=new TrainEntry(weekday[date.get(Calendar.DAY_OF_WEEK)-1],date,activity, sectionData);
-        int year=date.get(Calendar.YEAR);
-        // A January or February day whose week number is above 50 lies in the last week of the
-        // previous year, so its week node is named with that year; a day early in January in week
-        // 53 goes under the prior year's week 53. A late December day in week 1 goes under the
-        // next year's week 1.
-        if(date.get(Calendar.MONTH)<=1 && date.get(Calendar.WEEK_OF_YEAR)>50)
-            year--;
-        if(date.get(Calendar.MONTH)==11 && date.get(Calendar.WEEK_OF_YEAR)==1)
-            year++;
-        
-        TrainNode actNode=createTrainNode(year+" "+local.getBundleStr("trainKW")+date.get(Calendar.WEEK_OF_YEAR), date);
+        TrainNode actNode=createTrainNode(weekNodeName(date), date);
 		saveTrainSection(te);
 		// addChild also adds the new entry's area minutes into the week's totals.
 		actNode.addChild(new TrainNode(te));
@@ -202,13 +192,23 @@ implements TreeTableModel {
         String[] sectionArray=section.split(TrainEntry.SEC_SEP, 2);
         Calendar actDate=TrainEntry.getCalendarFromString(sectionArray[0]);
 		TrainEntry te=new TrainEntry(weekday[actDate.get(Calendar.DAY_OF_WEEK)-1], actDate, sectionArray[1], sectionData); 
-        String year=String.valueOf(actDate.get(Calendar.YEAR));
-        if(actDate.get(Calendar.MONTH)<=1 && actDate.get(Calendar.WEEK_OF_YEAR)>50)
-            year=String.valueOf(actDate.get(Calendar.YEAR)-1);
-        if(actDate.get(Calendar.MONTH)==11 && actDate.get(Calendar.WEEK_OF_YEAR)==1)
-            year=String.valueOf(actDate.get(Calendar.YEAR)+1);
-        TrainNode actNode=createTrainNode(year+" "+local.getBundleStr("trainKW")+actDate.get(Calendar.WEEK_OF_YEAR), actDate);
+        TrainNode actNode=createTrainNode(weekNodeName(actDate), actDate);
 		actNode.addChild(new TrainNode(te));
+	}
+
+	/**
+	 * The name of a date's week row: year, trainKW and week number. A January or February day
+	 * whose week number is above 50 lies in the last week of the previous year, so its week node
+	 * is named with that year; a day early in January in week 53 goes under the prior year's week
+	 * 53. A late December day in week 1 goes under the next year's week 1.
+	 */
+	private String weekNodeName(Calendar date) {
+        int year=date.get(Calendar.YEAR);
+        if(date.get(Calendar.MONTH)<=1 && date.get(Calendar.WEEK_OF_YEAR)>50)
+            year--;
+        if(date.get(Calendar.MONTH)==11 && date.get(Calendar.WEEK_OF_YEAR)==1)
+            year++;
+        return year+" "+local.getBundleStr("trainKW")+date.get(Calendar.WEEK_OF_YEAR);
 	}
 
 
@@ -466,15 +466,9 @@ implements TreeTableModel {
 		if(MTBTouren.settings.actActivity.equals(local.getBundleStr("reportAllActivities")))
 			actValue=MTBTouren.settings.getDefaultActivity();
         TrainEntry te=new TrainEntry(weekday[date.get(Calendar.DAY_OF_WEEK)-1],date,actValue, new Hashtable());
-        // From here the steps match createTrainEntry(Calendar, ...): the week name uses the
-        // prior-year rule, then the section is saved and the node attached.
-        int year=date.get(Calendar.YEAR);
-        if(date.get(Calendar.MONTH)<=1 && date.get(Calendar.WEEK_OF_YEAR)>50)
-            year--;
-        if(date.get(Calendar.MONTH)==11 && date.get(Calendar.WEEK_OF_YEAR)==1)
-            year++;
-        
-        TrainNode actNode=createTrainNode(year+" "+local.getBundleStr("trainKW")+date.get(Calendar.WEEK_OF_YEAR), date);
+        // From here the steps match createTrainEntry(Calendar, ...): the week row is named by
+        // weekNodeName, then the section is saved and the node attached.
+        TrainNode actNode=createTrainNode(weekNodeName(date), date);
 		saveTrainSection(te);
 		actNode.addChild(new TrainNode(te));
     }
@@ -686,19 +680,14 @@ implements TreeTableModel {
     }
 
     /**
-     * Finds the week row named for the date's week number and week year, as createTrainNode names
-     * it, and leaves the date as it is if no such week exists. Otherwise it adds one second at a time
-     * until the date and time differ from every entry in that week.
+     * Finds the week row named for the date by weekNodeName, and leaves the date as it is if no
+     * such week exists. Otherwise it adds one second at a time until the date and time differ from
+     * every entry in that week.
      */
     private void setUniqTrainNodeDate(Calendar date) {
 
         TrainNode kwnode=null;
-        int year=date.get(Calendar.YEAR);
-        if(date.get(Calendar.MONTH)<=1 && date.get(Calendar.WEEK_OF_YEAR)>50)
-            year--;
-        if(date.get(Calendar.MONTH)==11 && date.get(Calendar.WEEK_OF_YEAR)==1)
-            year++;
-        String kwName=year+" "+local.getBundleStr("trainKW")+date.get(Calendar.WEEK_OF_YEAR);
+        String kwName=weekNodeName(date);
 
         for(int n = 0 ; n < rootNode.getChildCount() ; n++) {
            if(rootNode.getChild(n).getEntry().isMilestone())
