@@ -430,22 +430,20 @@ public class TrainZoneDialog extends JPanel {
 	 */
 	public void updateRates() {
 		// Each entry is rebuilt from its stored name plus the current table limits and color, and
-		// rows without a stored entry are appended using the zone name. Columns 3 and 4 must hold
+		// rows without a stored entry first get one holding the zone name. Columns 3 and 4 must hold
 		// Integer values and column 5 a Color.
 		for (int j = 0; j < MTBTouren.data.areaVal.length; j++) {
 			final Integer from = ((Integer) zoneModel.getValueAt(j, 3));
 			final Integer to = ((Integer) zoneModel.getValueAt(j, 4));
 			final Color col = ((Color) zoneModel.getValueAt(j, 5));
-			final String[] pulseData = (pulseColors.size() > j) ? pulseColors.elementAt(j).toString().split(";") //$NON-NLS-1$
-					: new String[] { String.valueOf(MTBTouren.data.areaVal[j]) };
+			if (pulseColors.size() <= j) {
+				pulseColors.addElement(MTBTouren.data.areaVal[j]);
+			}
+			final String[] pulseData = pulseColors.elementAt(j).toString().split(";"); //$NON-NLS-1$
 			final String newValue = new StringBuffer(String.valueOf(pulseData[0])).append(";") //$NON-NLS-1$
 					.append(String.valueOf(from.intValue())).append(",").append(String.valueOf(to.intValue())) //$NON-NLS-1$
 					.append(";").append(Utils.getColorStr(col)).toString(); //$NON-NLS-1$
-			if (pulseColors.size() > j) {
-				pulseColors.setElementAt(newValue, j);
-			} else {
-				pulseColors.addElement(newValue);
-			}
+			pulseColors.setElementAt(newValue, j);
 		}
 	}
 
