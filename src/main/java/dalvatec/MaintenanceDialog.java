@@ -20,6 +20,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.util.Calendar;
 import java.util.Enumeration;
+import java.util.GregorianCalendar;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -516,7 +517,7 @@ class MaintenanceDialog {
         dd = Integer.parseInt(dialog.dayTF.getText());
         yy = Integer.parseInt(dialog.yearTF.getText());
       // Check valid day, month and year (1970..2200)
-      if (mm < 1 || mm > 12 || dd < 1 || yy < 1970 || yy > 2200 || ( mm==1 && dd>31 || mm == 2 && dd > (((yy % 4 == 0 && yy % 100 != 0) || yy % 400 == 0) ? 29 : 28) || mm ==3 && dd>31 || mm==4 && dd>30 || mm ==5 && dd>31 || mm==6 && dd>30 || mm ==7 && dd>31 || mm==8 && dd>31 || mm ==9 && dd>30 || mm==10 && dd>31 || mm ==11 && dd>30 || mm==12 && dd>31)) {
+      if (mm < 1 || mm > 12 || dd < 1 || yy < 1970 || yy > 2200 || ( mm==1 && dd>31 || mm == 2 && dd > (new GregorianCalendar().isLeapYear(yy) ? 29 : 28) || mm ==3 && dd>31 || mm==4 && dd>30 || mm ==5 && dd>31 || mm==6 && dd>30 || mm ==7 && dd>31 || mm==8 && dd>31 || mm ==9 && dd>30 || mm==10 && dd>31 || mm ==11 && dd>30 || mm==12 && dd>31)) {
 
       } else {
         isError = false;
@@ -882,8 +883,9 @@ class MaintenanceDialog {
   	 */
   	private void calcDays() {
   		days = to.get(Calendar.DAY_OF_YEAR) - from.get(Calendar.DAY_OF_YEAR);
+  		GregorianCalendar years = new GregorianCalendar();
   		for (int y = from.get(Calendar.YEAR); y < to.get(Calendar.YEAR); y++)
-  			days += ((y % 4 == 0 && y % 100 != 0) || y % 400 == 0) ? 366 : 365;
+  			days += years.isLeapYear(y) ? 366 : 365;
   		if (days < 0)
   			days = 0;
   	}
