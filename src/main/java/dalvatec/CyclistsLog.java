@@ -7,6 +7,8 @@
  */
 package dalvatec;
 
+import dalvatec.util.Utils;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -120,11 +122,7 @@ class CyclistsLog {
       return -2;
     } catch(IOException e) {
       System.err.println("File read error!");
-      try {
-        if(fin != null)
-          fin.close();
-      } catch(IOException ce) {
-      }
+      Utils.closeQuietly(fin);
       return -1;
     }
     // Returns 0 on success, -2 if the file cannot be opened and -1 for a wrong header, bad offsets

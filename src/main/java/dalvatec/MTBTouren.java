@@ -631,9 +631,7 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 	    } catch(IOException e) {
 
 			JOptionPane.showMessageDialog(this, local.getBundleStr("errorWrite") + ": " + destname, "Error", JOptionPane.ERROR_MESSAGE);
-			if (out != null) {
-				try { out.close(); } catch(IOException ce) { }
-			}
+			Utils.closeQuietly(out);
 	    }
 
 		data.saveCollateral();
@@ -833,9 +831,7 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 				// One I/O error ends the whole loop; the summary below still reports the counts
 				// reached so far.
 				JOptionPane.showMessageDialog(this, local.getBundleStr("errorNotFound") + chooser.getSelectedFile().getName(), "Error", JOptionPane.ERROR_MESSAGE);
-				if (br != null) {
-					try { br.close(); } catch(IOException ce) { }
-				}
+				Utils.closeQuietly(br);
 			}
 			JOptionPane.showMessageDialog(this,
 			                              numImp + " " + local.getBundleStr("noticeNew1") + "  (" + numIgn + " " + local.getBundleStr("noticeNew2") + ").",
@@ -1295,9 +1291,7 @@ public class MTBTouren extends JPanel implements BxpCdmEventListener {
 	    catch(IOException ex) {
 
 	    	JOptionPane.showMessageDialog(this, local.getBundleStr("errorWrite") + filename, "Error", JOptionPane.ERROR_MESSAGE);
-	    	if (out != null) {
-	    		try { out.close(); } catch(IOException ce) { }
-	    	}
+	    	Utils.closeQuietly(out);
 	    }
 	}
 	/**

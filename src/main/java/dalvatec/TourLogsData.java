@@ -548,12 +548,7 @@ public class TourLogsData {
     } catch (IOException e) {
       System.err.println("Fatal Error: Fehler beim Schreiben von: " + collateral);
     } finally {
-      if (out != null) {
-        try {
-          out.close();
-        } catch (IOException ex) {
-        }
-      }
+      Utils.closeQuietly(out);
     }
   }
 

@@ -33,7 +33,6 @@ import dalvatec.util.Utils;
 import java.awt.Component;
 import java.awt.Cursor;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileReader;
@@ -498,7 +497,7 @@ public class ImportTours
       String fileHeader= assign("File header",getText(in));
       if(!fileHeader.startsWith("HACtronic")) {
         System.err.println("Error: TUR File seams not a valid file!");
-        closeQuietly(in);
+        Utils.closeQuietly(in);
         turFileLoaded = false;
         return 1;
       }
@@ -840,7 +839,7 @@ public class ImportTours
       // becomes result 1 with turFileLoaded false. A partly built tour may stay in the field, but
       // getImportAsTour returns null for it.
       e.printStackTrace();
-      closeQuietly(in);
+      Utils.closeQuietly(in);
       String msg = e.getClass().getName() + ": " + e.getMessage();
       System.err.println(msg);
       turFileLoaded = false;
@@ -895,7 +894,7 @@ public class ImportTours
       // 1.
       if(!fileHeader.startsWith("HRMProfilDatas")) {
         System.err.println("Error: CRP/HRP File seams not a valid file!");
-        closeQuietly(in);
+        Utils.closeQuietly(in);
         turFileLoaded = false;
         return 1;
       }
@@ -1083,7 +1082,7 @@ public class ImportTours
       e.printStackTrace();
       String msg = e.getClass().getName() + ": " + e.getMessage();
       System.err.println(msg);
-      closeQuietly(in);
+      Utils.closeQuietly(in);
       turFileLoaded = false;
       return 1;
     }
@@ -2120,7 +2119,7 @@ public class ImportTours
 	    {  
 	  	  System.err.println("Error: SRM Text File seams not a valid file!");
 		    turFileLoaded = false;
-          closeQuietly(in);
+          Utils.closeQuietly(in);
           return 1;
 	    }   
 
@@ -2142,7 +2141,7 @@ public class ImportTours
   	  {  
   	    System.err.println("Error: SRM Text File seams not a valid file!");
   		  turFileLoaded = false;
-        closeQuietly(in);
+        Utils.closeQuietly(in);
         return 1;
   	  }   
 
@@ -2162,7 +2161,7 @@ public class ImportTours
   	  {  
   	    System.err.println("Error: SRM Text File seams not a valid file!");
   		  turFileLoaded = false;
-        closeQuietly(in);
+        Utils.closeQuietly(in);
         return 1;
   	  }   
 	    
@@ -2275,7 +2274,7 @@ public class ImportTours
     catch(Exception e)
     {
       e.printStackTrace();
-      closeQuietly(in);
+      Utils.closeQuietly(in);
       String msg = e.getClass().getName() + ": " + e.getMessage();
       System.err.println(msg);
       turFileLoaded = false;
@@ -2464,7 +2463,7 @@ public class ImportTours
     catch(Exception e)
     {
       e.printStackTrace();
-      closeQuietly(in);
+      Utils.closeQuietly(in);
       String msg = e.getClass().getName() + ": " + e.getMessage();
       System.err.println(msg);
       turFileLoaded = false;
@@ -2635,7 +2634,7 @@ public class ImportTours
       e.printStackTrace();
       String msg = e.getClass().getName() + ": " + e.getMessage();
       System.err.println(msg);
-      closeQuietly(in);
+      Utils.closeQuietly(in);
       turFileLoaded = false;
       return 1;
     }
@@ -2801,7 +2800,7 @@ public class ImportTours
       e.printStackTrace();
       String msg = e.getClass().getName() + ": " + e.getMessage();
       System.err.println(msg);
-      closeQuietly(in);
+      Utils.closeQuietly(in);
       turFileLoaded = false;
       return 1;
     }
@@ -2851,18 +2850,6 @@ public class ImportTours
 
     ret += val;
     return ret;
-  }
-
-  /**
-   * Closes c when it is not null and ignores any IOException.
-   */
-  private void closeQuietly(Closeable c)
-  {
-    try
-    {
-      if(c != null) c.close();
-    }
-    catch(IOException e) {}
   }
 
   /**

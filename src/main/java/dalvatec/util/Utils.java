@@ -22,7 +22,9 @@ import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.SystemColor;
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -928,5 +930,15 @@ public class Utils
 			System.err.println(msg);
 		}
 		return version;
+	}
+
+	/**
+	 * Closes c when it is not null and ignores any IOException.
+	 */
+	public static void closeQuietly(Closeable c) {
+		try {
+			if (c != null) c.close();
+		} catch (IOException e) {
+		}
 	}
 }
