@@ -915,11 +915,8 @@ public class Utils
 			URLConnection conn = url.openConnection();
 			// Loads key/value lines from the response body. On failure the object keeps whatever
 			// was read before the error, possibly nothing.
-			InputStream in = conn.getInputStream();
-			try {
+			try (InputStream in = conn.getInputStream()) {
 				version.load(in);
-			} finally {
-				in.close();
 			}
 		} catch (Exception e) {
 			// Errors are printed and swallowed, so callers should treat missing keys as an unknown
