@@ -283,6 +283,8 @@ public class SettingsDialog {
       if (ret == JOptionPane.OK_OPTION) {
 
         settings.setProxy(proxy.getText());
+        settings.setCreateDataYearDir(jcb1.isSelected());
+        settings.setCreateHac2bXpLog(jcb2.isSelected());
 
         String tmpCcDevName = deviceStrings[devices.getSelectedIndex()];
         // Recovers the device key from "key - manufacturer" by keeping the text before the first

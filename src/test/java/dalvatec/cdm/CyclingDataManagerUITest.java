@@ -18,6 +18,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
 
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
@@ -181,8 +183,13 @@ public class CyclingDataManagerUITest {
     @Test
     public void settingsHelpLookAndFeelAndExit() throws Exception {
         int dialogs = answers.seen.size();
-        answers.answer("OK");
+        answers.answer((DialogAnswerer.Step) d -> {
+            for (JCheckBox b : DialogAnswerer.findAll(d, JCheckBox.class)) b.doClick(); // year folders, log file
+            for (AbstractButton b : DialogAnswerer.findAll(d, AbstractButton.class)) if ("OK".equals(b.getText())) b.doClick();
+        });
         edt(() -> cdm.jMenuItemPgmSettings_actionPerformed(null));
+        String set = new String(Files.readAllBytes(new File("settings.ini").toPath()), "ISO-8859-1");
+        assertTrue(set.contains("createDataYearDir=false") && set.contains("createHac2bXpLog=false"));
         answers.answer("OK");
         edt(() -> cdm.jMenuItemOptions_actionPerformed(null));
         assertEquals(dialogs + 2, answers.seen.size());
