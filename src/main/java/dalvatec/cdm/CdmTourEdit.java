@@ -2308,6 +2308,8 @@ public class CdmTourEdit extends JFrame
 							ExportTours exportTour = new ExportTours(local, options, settings);
 							// open exportDialog
 							exportTour.exportTour(this, tour);
+							// An export that failed or was cancelled saved nothing: the edits stay in this window.
+							if (exportTour.getLastFormat() == 0) return;
 							tourChanged = false;
 						}
 						catch(Exception x) {
@@ -2565,6 +2567,8 @@ public class CdmTourEdit extends JFrame
 							ExportTours exportTour = new ExportTours(local, options, settings);
 							// open exportDialog
 							exportTour.exportTour(this, tour);
+							// An export that failed or was cancelled saved nothing: the edits stay in this window.
+							if (exportTour.getLastFormat() == 0) return;
 							tourChanged = false;
 						}
 						catch(Exception x) {
@@ -2699,6 +2703,8 @@ public class CdmTourEdit extends JFrame
 					ExportTours exportTour = new ExportTours(local, options, settings);
 					// open exportDialog
 					exportTour.exportTour(this, tour);
+					// An export that failed or was cancelled saved nothing: the edits stay in this window.
+					if (exportTour.getLastFormat() == 0) return;
 					
 					// For export format 5, the export directory is created when missing, an .htm
 					// name is stored on the tour, and exportImages then writes the statistics and
@@ -3020,6 +3026,8 @@ public class CdmTourEdit extends JFrame
 					ExportTours exportTour = new ExportTours(local, options, settings);
 					// open exportDialog
 					exportTour.exportTour(this, tour);
+					// An export that failed or was cancelled saved nothing: the edits stay in this window.
+					if (exportTour.getLastFormat() == 0) return;
 					tourChanged = false;
 				}
 				catch(Exception x) {

@@ -304,7 +304,7 @@ public class ExportTours {
         }
         if (exportFlag) {
           // The wait cursor stays on while the file is written. Exceptions thrown by the writers
-          // are only printed by the catch below and produce no dialog.
+          // are reported by the catch below, which also restores the cursor.
           comp.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
           // The final extension picks the writer, tested in this order. Each branch saves the
           // extension to the settings and sets the matching format code. Both "htm" and "html" go
@@ -352,6 +352,8 @@ public class ExportTours {
         x.printStackTrace();
         String msg = x.getClass().getName() + ": " + x.getMessage();
         System.err.println(msg);
+        comp.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+        JOptionPane.showMessageDialog(comp, "Data could not be properly saved.\n\n" + "(" + msg + ")", local.getBundleStr("progname"), JOptionPane.ERROR_MESSAGE);
       }
     }
   }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Cursor;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
@@ -184,6 +185,19 @@ public class CdmTourEditTest {
         for (JLabel l : DialogAnswerer.findAll(cte, JLabel.class))
             if (l.getText() != null && l.getText().startsWith("<html><body>Zone")) legends++;
         assertEquals(bands, legends);
+    }
+
+    @Test
+    public void closeWhoseSaveFailsShowsTheErrorAndKeepsTheEdits() throws Exception {
+        open("a.cdm");
+        edt(() -> table().setValueAt(Integer.valueOf(95), 1, 8));
+        File notAFolder = new File("notAFolder");
+        Files.write(notAFolder.toPath(), new byte[0]);
+        answers.answer("Save", new File(notAFolder, "a.tur").getAbsolutePath(), "OK");
+        edt(() -> cte.windowPerformed(null));
+        assertTrue(answers.seenText().contains("could not be properly saved"));
+        assertEquals(Cursor.DEFAULT_CURSOR, cte.getCursor().getType());
+        assertTrue(cte.isDisplayable() && cte.isTourChanged());
     }
 
     @Test
