@@ -47,8 +47,9 @@ public class MTBTourenApplet extends Applet {
 	    frame.getContentPane().removeAll();
 	    frame.getContentPane().setLayout(new BorderLayout());
 	    frame.getContentPane().add( demo, "Center" );
-	    frame.setLocation(screen.width/2-0,screen.height/2-1);
-	    frame.setSize(1,2);
+	    // The panel holds the bXp size stored in the settings; the frame takes it, centred.
+	    frame.setLocation(screen.width/2-demo.getWidth()/2,screen.height/2-demo.getHeight()/2);
+	    frame.setSize(demo.getSize());
 	    frame.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	    frame.show();
 	}

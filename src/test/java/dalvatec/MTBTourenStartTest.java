@@ -7,6 +7,7 @@ package dalvatec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -34,5 +35,17 @@ public class MTBTourenStartTest {
         MTBTouren second = new MTBTouren(0, "en");
         assertEquals(1, second.data.tours.size());
         assertEquals("Overview", DialogAnswerer.findAll(second, JTabbedPane.class).get(0).getTitleAt(0));
+    }
+
+    @Test
+    public void appletShowsTheTourLogInAFrameOfTheStoredSize() throws Exception {
+        MTBTable.userinput = false; // as at a fresh start of the program
+        Class.forName("AppletHost").getMethod("show", String[].class).invoke(null, (Object) new String[] {"dalvatec.MTBTourenApplet"});
+        Frame frame = null;
+        for (Frame f : Frame.getFrames())
+            if (f.isShowing() && !DialogAnswerer.findAll(f, MTBTouren.class).isEmpty()) frame = f;
+        assertEquals(MTBTouren.settings.getBxpSize(), frame.getSize());
+        for (Frame f : Frame.getFrames()) f.dispose();
+        MTBTable.userinput = false;
     }
 }
