@@ -148,8 +148,8 @@ implements Printable
 		Graphics2D g2d = (Graphics2D) g;
 		Dimension d = getSize();
 
-		pf.setOrientation(PageFormat.LANDSCAPE);
-
+		// The page format comes from the printer job as it is; its orientation is the caller's choice,
+		// because the graphics handed in are already laid out for it.
 		g2d.translate(pf.getImageableX(), pf.getImageableY());
 		g2d.translate(pf.getImageableWidth() / 2,
 				pf.getImageableHeight() / 2);

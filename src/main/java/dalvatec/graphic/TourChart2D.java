@@ -152,7 +152,7 @@ public class TourChart2D extends JPanel implements Printable, MouseListener, Mou
 
     Graphics2D g2d = (Graphics2D)g;
     Dimension d = getSize();// get size of document
-    pf.setOrientation(PageFormat.LANDSCAPE);
+    // The orientation is set by the caller on the job's page format, for which g is already laid out.
     g2d.translate(pf.getImageableX(), pf.getImageableY());
     g2d.translate(pf.getImageableWidth() / 2, pf.getImageableHeight() / 2);
     // HOFFS adds 100 px of height to what is printed. The scale is only ever applied to shrink,
