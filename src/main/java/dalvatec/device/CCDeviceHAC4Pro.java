@@ -2,9 +2,10 @@
  * Describes one cycle computer model for the shared CCDevice base. The constructor fills the
  * inherited fields that size and locate the raw memory image. validateRawData checks a downloaded
  * file's 6-byte header, then walks its 16-bit little-endian words up to a fixed length and reads a
- * trailing end marker. getSettings turns a snapshot of int words into an ordered map of CCSetting
- * values keyed by setting name. The small get* methods each decode one field of a tour record word
- * by splitting bytes or masking bit groups; they share no state, so any call order works.
+ * trailing end marker, which must equal their running sum. getSettings turns a snapshot of int
+ * words into an ordered map of CCSetting values keyed by setting name. The small get* methods each
+ * decode one field of a tour record word by splitting bytes or masking bit groups; they share no
+ * state, so any call order works.
  */
 package dalvatec.device;
 
@@ -131,8 +132,10 @@ public class CCDeviceHAC4Pro extends dalvatec.device.CCDevice {
 				// returns false.
 				lastValue = Integer.parseInt(new String(bufferHeader, 0, 4), 16);									
 				
-				// The result depends only on the header test and on the end marker parsing as hex.
-				isValid = true;
+				// The data are valid when the running sum equals the end marker.
+				if (checksum == lastValue) {
+					isValid = true;
+				}
 			}		
 		} catch(NumberFormatException nfe) {
 			// Returning from a catch still runs the finally block, so the stream is closed on this
