@@ -918,13 +918,7 @@ public class Settings {
 					+ settingsfile;
 			System.err.println(msg);
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Utils.closeQuietly(out);
 		}
 	}
 
